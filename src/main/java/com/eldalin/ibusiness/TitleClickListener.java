@@ -1,0 +1,5 @@
+package com.eldalin.ibusiness;
+
+public interface TitleClickListener {
+	void onClick();
+}
