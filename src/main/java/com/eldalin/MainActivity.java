@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(EldaLinConstant.ACTION_HOME_REFRESH) && EldaLinConstant.ACTION_NAME_HOME_LABEL.equals("首页")) {
+            if (action.equals(EldaLinConstant.ACTION_HOME_REFRESH) && EldaLinConstant.homeLabel.equals("首页")) {
                 pullToRefreshListView.reLoadData();
             }
         }

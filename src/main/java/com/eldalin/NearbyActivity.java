@@ -303,7 +303,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 						tongxueList.clear();
 						adapterTongxue = new NearbyAdapter(NearbyActivity.this, tongxueList, type, lvTongXue);
 						lvTongXue.setAdapter(adapterTongxue);
-						if (lvLaoShi.getHeaderViewsCount() == 0) {
+						if (lvTongXue.getHeaderViewsCount() == 0) {
 							lvTongXue.addHeaderView(nullView);
 						}
 					} else {
@@ -464,7 +464,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 					searchList.clear();
 					adapterSearch = new NearbyAdapter(NearbyActivity.this, searchList, -1,lvSearch);
 					lvSearch.setAdapter(adapterSearch);
-					if (lvSearch.getHeaderViewsCount() > 0) {
+					if (lvSearch.getHeaderViewsCount() == 0) {
 						lvSearch.addHeaderView(nullView);
 					}
 				}

@@ -1021,6 +1021,14 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 											}
 											if (zuopin.audio != null
 													&& !zuopin.audio.equals("")) {
+												voiceNewFile = new File(
+														EldaLinConstant.VoicePath
+																+ EldaLinUtil
+																		.getNewGuid()
+																+ ".ca");
+												EldaLinUtil.copyfile(
+														new File(voicePath),
+														voiceNewFile, true);
 												dao = new FileDao();
 												dao.addFile(
 														NewZuoPinActivity.this,

@@ -6,7 +6,7 @@ public class HttpRequestConstant {
 
 	}
 
-	private static final String HOST_URL = "http://203.0.113.1/trainingkids/";
+	private static final String HOST_URL = System.getProperty("eldalin.host", "http://203.0.113.1/trainingkids/");
 	/** 获取城市信息 **/
 	public static String GET_CITY_INFO = HOST_URL + "city.php";
 	/** 发送验证码的连接 ，短信接口 **/

@@ -1,0 +1,129 @@
+package com.eldalin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.eldalin.bean.UserBean;
+import com.eldalin.util.EldaLinUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * 所有测试的基础：一个 JVM 只起一个桩服务器（eldalin.host 指向它），每个测试前清空它的数据。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EldaLinTestBase {
+
+	protected static StubServer server;
+
+	@Before
+	public void startServer() {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		System.setProperty("eldalin.host", server.baseUrl());
+		server.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		EldaLinUtil.createDir(RuntimeEnvironment.getApplication());
+	}
+
+	/** 让主线程处理消息，直到条件成立（最多 10 秒） */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** 等待页面打开下一个页面并返回它的 Intent */
+	protected static Intent nextStarted(Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** 直接向桩服务器发请求（测试准备数据用），返回回复的 JSON */
+	protected static JsonObject post(String endpoint, String... keyValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + endpoint).openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(body.toString().getBytes("UTF-8"));
+			}
+			try (InputStream in = conn.getInputStream()) {
+				return new Gson().fromJson(new String(in.readAllBytes(), "UTF-8"), JsonObject.class);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** 通过服务器自己的接口注册一个用户，返回 login.php 给出的用户 */
+	protected static UserBean registerUser(String phone, String password, String name) {
+		String code = post("sms_webservice.php", "phone", phone).get("result").getAsString();
+		post("register_check.php", "phone", phone, "code", code, "psd", password);
+		post("register.php", "phone", phone, "password", password, "name", name, "sex", "0",
+				"hobbies", "绘画", "city_id", firstCityId(), "change_icon", "0", "birthday", "2008-05-01");
+		JsonObject login = post("login.php", "phone", phone, "password", password);
+		return new Gson().fromJson(login.get("result"), UserBean.class);
+	}
+
+	/** 注册并作为当前用户登录（存到本地，像登录成功后那样） */
+	protected static UserBean loginAs(String phone, String password, String name) {
+		UserBean user = registerUser(phone, password, name);
+		user.isSaveInfo = true;
+		EldaLinUtil.setUser(RuntimeEnvironment.getApplication(), user);
+		return user;
+	}
+
+	protected static String firstCityId() {
+		return post("city.php").getAsJsonArray("result").get(0).getAsJsonObject()
+				.getAsJsonArray("city").get(0).getAsJsonObject().get("city_id").getAsString();
+	}
+}
