@@ -1,0 +1,8 @@
+// Stands in for the Umeng social SDK's SocializeException.
+package com.umeng.socialize.exception;
+
+public class SocializeException extends RuntimeException {
+	public SocializeException(String msg) {
+		super(msg);
+	}
+}
