@@ -33,6 +33,8 @@ public class Model {
 	public final List<Group> groups = new ArrayList<Group>();
 	public final List<Feedback> feedback = new ArrayList<Feedback>();
 	public final List<Certificate> certificates = new ArrayList<Certificate>();
+	/** How many calls each endpoint had. */
+	public final Map<String, Integer> hits = new HashMap<String, Integer>();
 
 	private int lastId;
 	private long lastTime;
@@ -108,7 +110,7 @@ public class Model {
 		public long time;
 	}
 
-	/** The data file. Image fields name files/*.png that the server makes as placeholders. */
+	/** The data file. Image fields name files/*.png, placeholders kept in stubs/server/files. */
 	public static class Data {
 		public List<Province> provinces;
 		public List<Banner> banners;
@@ -165,6 +167,7 @@ public class Model {
 		groups.clear();
 		feedback.clear();
 		certificates.clear();
+		hits.clear();
 		lastId = 0;
 		data = new Gson().fromJson(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8), Data.class);
 	}

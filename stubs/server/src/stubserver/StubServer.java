@@ -1,7 +1,6 @@
 // Stand-in for the app's backend: serves every URL of HttpRequestConstant under /trainingkids/.
 package stubserver;
 
-import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,6 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -31,7 +31,6 @@ import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -52,6 +51,8 @@ public class StubServer extends Model {
 
 	private static final String ROOT = "/trainingkids/";
 	private static final File DATA_FILE = new File("stubs/server/data.json");
+	/** The pictures the data file names (files/*.png). */
+	private static final File IMAGES_DIR = new File("stubs/server/files");
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 
@@ -236,7 +237,7 @@ public class StubServer extends Model {
 			return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "not found");
 		Map<String, Object> reply;
 		try {
-			reply = call(h, params(s));
+			reply = call(name, h, params(s));
 		} catch (IOException e) {
 			reply = reply(0, String.valueOf(e));
 		}
@@ -244,7 +245,8 @@ public class StubServer extends Model {
 	}
 
 	/** One call at a time, so the state stays whole. */
-	private synchronized Map<String, Object> call(Handler h, P p) {
+	private synchronized Map<String, Object> call(String name, Handler h, P p) {
+		hits.merge(name, 1, Integer::sum);
 		try {
 			locate(user(caller(p)), p);
 			return h.handle(p);
@@ -365,12 +367,7 @@ public class StubServer extends Model {
 		if (path == null || path.startsWith("http"))
 			return path;
 		String name = path.substring(path.lastIndexOf('/') + 1);
-		BufferedImage img = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
-		int rgb = name.hashCode() & 0xffffff;
-		for (int x = 0; x < img.getWidth(); x++)
-			for (int y = 0; y < img.getHeight(); y++)
-				img.setRGB(x, y, rgb);
-		ImageIO.write(img, "png", new File(filesDir, name));
+		Files.copy(new File(IMAGES_DIR, name).toPath(), new File(filesDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return baseUrl() + "files/" + name;
 	}
 

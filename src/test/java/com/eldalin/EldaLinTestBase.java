@@ -5,28 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.eldalin.bean.UserBean;
+import com.eldalin.data.DBAdapter;
+import com.eldalin.util.EldaLinApplication;
+import com.eldalin.util.EldaLinConstant;
 import com.eldalin.util.EldaLinUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -43,9 +54,32 @@ public abstract class EldaLinTestBase {
 	public void startServer() {
 		if (server == null) {
 			server = StubServer.start(0);
+			// Robolectric 的本地图形库要在测试线程上第一次读文件描述符，在后台线程里第一次读会让进程退出
+			try {
+				File png = File.createTempFile("warmup", ".png");
+				try (FileOutputStream out = new FileOutputStream(png)) {
+					Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				BitmapFactory.decodeFile(png.getPath());
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		System.setProperty("eldalin.host", server.baseUrl());
 		server.reset();
+		// 应用里的静态状态在测试之间不会自己清空
+		// 换一个新库；旧库不关，上个测试留下的线程可能还在用它
+		try {
+			Field adapter = DBAdapter.class.getDeclaredField("_DbAdapter");
+			adapter.setAccessible(true);
+			adapter.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		// 在测试线程上先打开数据库：Robolectric 的本地库要在这里加载，不能在后台线程里第一次加载
+		DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication());
+		EldaLinApplication.address = null;
+		EldaLinConstant.homeLabel = "首页";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		EldaLinUtil.createDir(RuntimeEnvironment.getApplication());
 	}
@@ -54,7 +88,7 @@ public abstract class EldaLinTestBase {
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -64,6 +98,22 @@ public abstract class EldaLinTestBase {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/**
+	 * 像系统一样打开一个页面。服务器等页面建好了才回答：Robolectric 建页面时从后台线程送到主线程的消息会丢。
+	 */
+	protected static <T extends Activity> T setup(Class<T> type, Intent intent) {
+		synchronized (server) {
+			return Robolectric.buildActivity(type, intent).setup().get();
+		}
+	}
+
+	/** 点一下；会打开页面的点击也要让服务器等着 */
+	protected static void click(View view) {
+		synchronized (server) {
+			assertTrue(view.performClick());
 		}
 	}
 

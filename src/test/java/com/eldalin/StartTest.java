@@ -1,0 +1,111 @@
+package com.eldalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.eldalin.dao.CityDao;
+import com.eldalin.dao.ProvinceDao;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** 启动：闪屏填好省市表，打开主页的广场（README 的启动命令也是这个测试） */
+public class StartTest extends EldaLinTestBase {
+
+	/** 从闪屏一路走到主页，返回主页 */
+	static MainPageActivity launch() {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		Activity start = setup(StartActivity.class, null);
+		Intent next = nextStarted(start);
+		assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
+		return setup(MainPageActivity.class, next);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void startFillsTablesAndOpensSquare() throws Exception {
+		MainPageActivity main = launch();
+		int cities = 0;
+		for (stubserver.Model.Province p : server.data.provinces) {
+			cities += p.city.size();
+		}
+		final int cityCount = cities;
+		waitFor(() -> new CityDao().getCityCount(main) == cityCount);
+		assertEquals(server.data.provinces.size(), new ProvinceDao().getProvinceCount(main));
+
+		// 没登录：广场页，标题“广场”，横幅和标签来自 piazza.php
+		assertEquals("广场", text(main.getWindow().getDecorView(), R.id.txtTitle));
+		Activity square = main.getLocalActivityManager().getActivity("page3");
+		assertTrue(square instanceof SquareActivity);
+		waitFor(() -> ((ViewPager) square.findViewById(R.id.viewPager)).getAdapter() != null);
+		assertEquals(server.data.banners.size(),
+				((ViewPager) square.findViewById(R.id.viewPager)).getAdapter().getCount());
+		assertEquals(server.data.lables.get(0).name, text(square.getWindow().getDecorView(), R.id.txtYinYue));
+
+		// 第一次启动打开帮助页
+		Intent help = shadowOf(main).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+		assertTrue(help.getBooleanExtra("isFirst", false));
+
+		saveScreen(main, new File("target/start.png"));
+	}
+
+	@Test
+	public void secondStartMakesNoCityRequest() {
+		launch();
+		waitFor(() -> new CityDao().getCityCount(RuntimeEnvironment.getApplication()) > 0);
+		assertEquals(Integer.valueOf(1), server.hits.get("city.php"));
+		launch();
+		assertEquals(Integer.valueOf(1), server.hits.get("city.php"));
+	}
+
+	@Test
+	public void tabsAskALoggedOutUserToLogIn() {
+		MainPageActivity main = launch();
+		for (int tab : new int[] { R.id.layoutMain, R.id.layoutNearby, R.id.layoutMyInfo }) {
+			click(main.findViewById(tab));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertEquals("去登录", ((TextView) dialog.findViewById(R.id.button2)).getText().toString());
+			dialog.dismiss();
+		}
+		assertNull(main.getLocalActivityManager().getActivity("page1"));
+		click(main.findViewById(R.id.layoutMain));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button2));
+		View login = main.findViewById(R.id.layoutNoLogin);
+		assertTrue(login.isShown());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 把屏幕画到 PNG 里 */
+	static void saveScreen(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
