@@ -64,6 +64,8 @@ public class StartTest extends EldaLinTestBase {
 		Intent help = shadowOf(main).getNextStartedActivity();
 		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
 		assertTrue(help.getBooleanExtra("isFirst", false));
+		HelpActivity helpPage = setup(HelpActivity.class, help);
+		assertEquals(3, ((ViewPager) helpPage.findViewById(R.id.vpHelp)).getAdapter().getCount());
 
 		saveScreen(main, new File("target/start.png"));
 	}
