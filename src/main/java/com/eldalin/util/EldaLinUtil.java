@@ -683,8 +683,7 @@ public class EldaLinUtil {
 	 */
 	public static void hideSoftKeyboard(Activity acitvity){
 		InputMethodManager input =(InputMethodManager)acitvity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Needs a focused view. With none, getCurrentFocus returns null and this throws.
-		input.hideSoftInputFromWindow(acitvity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		input.hideSoftInputFromWindow(acitvity.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 	}
 	/**
