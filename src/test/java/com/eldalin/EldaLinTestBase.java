@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.eldalin.bean.UserBean;
 import com.eldalin.data.DBAdapter;
+import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinConstant;
 import com.eldalin.util.EldaLinUtil;
@@ -38,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -80,6 +82,7 @@ public abstract class EldaLinTestBase {
 		DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication());
 		EldaLinApplication.address = null;
 		EldaLinConstant.homeLabel = "首页";
+		pendingRequests().clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		EldaLinUtil.createDir(RuntimeEnvironment.getApplication());
 	}
@@ -114,6 +117,21 @@ public abstract class EldaLinTestBase {
 	protected static void click(View view) {
 		synchronized (server) {
 			assertTrue(view.performClick());
+		}
+	}
+
+	/** 等到应用发出的请求都有了回答、回答都处理完 */
+	protected static void settle() {
+		waitFor(pendingRequests()::isEmpty);
+	}
+
+	private static Set<?> pendingRequests() {
+		try {
+			Field pending = LoadCacheResponseLoginouthandler.class.getDeclaredField("pending");
+			pending.setAccessible(true);
+			return (Set<?>) pending.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

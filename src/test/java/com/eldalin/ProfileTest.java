@@ -31,7 +31,6 @@ import com.edmodo.cropper.CropImageActivity;
 import com.eldalin.bean.ProvinceBean;
 import com.eldalin.bean.UserBean;
 import com.eldalin.customView.WheelView;
-import com.eldalin.dao.CityDao;
 import com.eldalin.dao.ProvinceDao;
 import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinUtil;
@@ -57,12 +56,10 @@ public class ProfileTest extends EldaLinTestBase {
 
 	private static final String PHONE = "13800000004";
 
-	/** 登录后打开主页（不看帮助页），等省市表填好 */
+	/** 登录后打开主页（不看帮助页） */
 	private static MainPageActivity main() {
 		EldaLinUtil.setFirst(RuntimeEnvironment.getApplication());
-		MainPageActivity main = StartTest.launch();
-		waitFor(() -> new CityDao().getCityCount(main) > 0);
-		return main;
+		return StartTest.launch();
 	}
 
 	/** 左滑菜单（登录后）里的一个视图 */

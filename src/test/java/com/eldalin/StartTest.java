@@ -36,19 +36,28 @@ public class StartTest extends EldaLinTestBase {
 		Activity start = setup(StartActivity.class, null);
 		Intent next = nextStarted(start);
 		assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
-		return setup(MainPageActivity.class, next);
+		// 闪屏不等省市表写完；主页的列表要用它们，所以这里等着（网络慢时应用也一样要等）
+		waitFor(() -> new CityDao().getCityCount(start) == cityCount());
+		MainPageActivity main = setup(MainPageActivity.class, next);
+		// 消息数的回答会把发请求时的用户写回本地，等它处理完再动
+		settle();
+		return main;
+	}
+
+	/** 服务器数据里城市的个数 */
+	static int cityCount() {
+		int cities = 0;
+		for (stubserver.Model.Province p : server.data.provinces) {
+			cities += p.city.size();
+		}
+		return cities;
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void startFillsTablesAndOpensSquare() throws Exception {
 		MainPageActivity main = launch();
-		int cities = 0;
-		for (stubserver.Model.Province p : server.data.provinces) {
-			cities += p.city.size();
-		}
-		final int cityCount = cities;
-		waitFor(() -> new CityDao().getCityCount(main) == cityCount);
+		assertEquals(cityCount(), new CityDao().getCityCount(main));
 		assertEquals(server.data.provinces.size(), new ProvinceDao().getProvinceCount(main));
 
 		// 没登录：广场页，标题“广场”，横幅和标签来自 piazza.php

@@ -10,7 +10,15 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 public class LoadCacheResponseLoginouthandler extends AsyncHttpResponseHandler {
+
+	// loopj 1.4.4 的 Handler 只弱引用回调，回复送到主线程前一次 GC 就会把它丢掉：请求结束前留住
+	private static final Set<LoadCacheResponseLoginouthandler> pending = Collections
+			.synchronizedSet(new HashSet<LoadCacheResponseLoginouthandler>());
 
 	private LoadDatahandler mHandler;
 	private Context context;
@@ -18,6 +26,7 @@ public class LoadCacheResponseLoginouthandler extends AsyncHttpResponseHandler {
 	public LoadCacheResponseLoginouthandler(Context context, LoadDatahandler mHandler) {
 		this.mHandler = mHandler;
 		this.context = context;
+		pending.add(this);
 	}
 
 	@Override
@@ -41,6 +50,7 @@ public class LoadCacheResponseLoginouthandler extends AsyncHttpResponseHandler {
 	public void onFinish() {
 		super.onFinish();
 		mHandler.onFinish();
+		pending.remove(this);
 	}
 
 	@Override
