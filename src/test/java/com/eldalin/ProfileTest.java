@@ -8,17 +8,13 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -36,7 +32,6 @@ import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -115,36 +110,8 @@ public class ProfileTest extends EldaLinTestBase {
 		return file;
 	}
 
-	/** 设备的媒体库：扫描交给相机的文件，回答的还是那个文件的地址 */
-	public static class MediaStand extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-		public String getType(Uri uri) {
-			return null;
-		}
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** 相机：把照片写到相机要的文件里，回答拍好了，再裁剪 */
 	private static void camera(Activity form, int color) throws Exception {
-		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
 		popupClick(R.id.dialogButton1);
 		Intent cam = nextStarted(form);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());

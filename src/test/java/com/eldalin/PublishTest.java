@@ -9,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -37,7 +33,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
@@ -295,7 +290,6 @@ public class PublishTest extends EldaLinTestBase {
 
 	/** 拍照：相机把照片写到给它的路径，然后裁剪 */
 	static void cameraPhoto(NewZuoPinActivity a) throws IOException {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		click(a.findViewById(R.id.imageViewPhoto));
 		click(FeedTest.popup().findViewById(R.id.dialogButton1));
 		Intent camera = nextStarted(a);
@@ -341,39 +335,6 @@ public class PublishTest extends EldaLinTestBase {
 		Address a = new Address(Locale.CHINA);
 		a.setAddressLine(0, address);
 		shadowOf(app.mLocationClient.geocoder).setFromLocation(Collections.singletonList(a));
-	}
-
-	/** 设备的媒体库：扫描交给相机的文件，回答的还是那个文件 */
-	public static class MediaScanner extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** 视频文件的尺寸、长度和中间的一帧（缩略图取它） */
