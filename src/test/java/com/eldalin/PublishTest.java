@@ -198,6 +198,7 @@ public class PublishTest extends EldaLinTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), MyVideoPlayActivity.class).putExtra("videoPath", "/sdcard/a.3gp"));
 		ShadowVideoView video = shadowOf((android.widget.VideoView) play.findViewById(R.id.surfaceView));
 		assertEquals("/sdcard/a.3gp", video.getVideoPath());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertFalse(play.isFinishing());
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(play.isFinishing());

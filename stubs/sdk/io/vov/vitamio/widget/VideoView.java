@@ -20,6 +20,13 @@ public class VideoView extends android.widget.VideoView {
 		super(context, attrs);
 	}
 
+	/** 给了地址就开始播放：调用方不再调用 start() */
+	@Override
+	public void setVideoPath(String path) {
+		super.setVideoPath(path);
+		start();
+	}
+
 	public void setVideoLayout(int layout, float aspectRatio) {
 		this.videoLayout = layout;
 		this.aspectRatio = aspectRatio;
