@@ -39,12 +39,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,34 +65,10 @@ public class DetailTest extends EldaLinTestBase {
 		post("focus.php", "user_id", "" + me.user_id, "friend_user_id", "" + author.user_id, "is_focus", "0");
 	}
 
-	/** multipart POST（像 loopj 带文件那样）：String 是文字，byte[] 是文件，null 不带 */
-	static void multipart(String endpoint, Object... parts) throws IOException {
-		String b = "----detail";
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + endpoint).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		try (OutputStream out = conn.getOutputStream()) {
-			for (int i = 0; i < parts.length; i += 2) {
-				String head = "--" + b + "\r\nContent-Disposition: form-data; name=\"" + parts[i] + "\"";
-				if (parts[i + 1] instanceof String) {
-					out.write((head + "\r\n\r\n" + parts[i + 1] + "\r\n").getBytes("UTF-8"));
-				} else if (parts[i + 1] != null) {
-					out.write((head + "; filename=\"f." + parts[i] + "\"\r\n\r\n").getBytes("UTF-8"));
-					out.write((byte[]) parts[i + 1]);
-					out.write("\r\n".getBytes("UTF-8"));
-				}
-			}
-			out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
-		}
-		assertTrue(new String(conn.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":1"));
-	}
-
 	/** 通过 sent.php 发一个带图的作品（同发布页），返回作品 id */
 	static int sendWork(UserBean by, int type, String content, byte[] audio, byte[] video) throws IOException {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		multipart("sent.php", "user_id", "" + by.user_id, "type", "" + type, "content", content, "lables", "绘画_音乐",
-				"seconds", "5", "image", png.toByteArray(), "audio", audio, "video", video);
+				"seconds", "5", "image", png(), "audio", audio, "video", video);
 		return server.works.get(server.works.size() - 1).articl_id;
 	}
 

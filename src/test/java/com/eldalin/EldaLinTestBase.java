@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -170,6 +171,42 @@ public abstract class EldaLinTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** multipart POST（像 loopj 带文件那样）：String 是文字，byte[] 是文件，null 不带；返回回复的 JSON */
+	protected static JsonObject multipart(String endpoint, Object... parts) {
+		try {
+			String b = "----eldalin";
+			HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + endpoint).openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+			try (OutputStream out = conn.getOutputStream()) {
+				for (int i = 0; i < parts.length; i += 2) {
+					String head = "--" + b + "\r\nContent-Disposition: form-data; name=\"" + parts[i] + "\"";
+					if (parts[i + 1] instanceof String) {
+						out.write((head + "\r\n\r\n" + parts[i + 1] + "\r\n").getBytes("UTF-8"));
+					} else if (parts[i + 1] != null) {
+						String ext = parts[i].equals("image") ? "png" : parts[i].equals("audio") ? "amr" : "3gp";
+						out.write((head + "; filename=\"f." + ext + "\"\r\n\r\n").getBytes("UTF-8"));
+						out.write((byte[]) parts[i + 1]);
+						out.write("\r\n".getBytes("UTF-8"));
+					}
+				}
+				out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
+			}
+			try (InputStream in = conn.getInputStream()) {
+				return new Gson().fromJson(new String(in.readAllBytes(), "UTF-8"), JsonObject.class);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** 一张小 PNG 图的字节 */
+	protected static byte[] png() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
 	}
 
 	/** 通过服务器自己的接口注册一个用户，返回 login.php 给出的用户 */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -37,12 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -389,39 +383,8 @@ public class FeedTest extends EldaLinTestBase {
 
 	/** 用 sent.php 发一件作品（multipart：图片，类型 1 带 3 秒语音，类型 2 带视频），返回 articl_id */
 	static int sent(UserBean u, int type, String content, String lables) {
-		try {
-			String b = "----feed";
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			String[] kv = { "user_id", "" + u.user_id, "type", "" + type, "content", content, "lables", lables, "seconds", "3" };
-			for (int i = 0; i < kv.length; i += 2) {
-				if (kv[i + 1] != null) {
-					body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n").getBytes("UTF-8"));
-				}
-			}
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-			String[][] files = { { "image", "a.png" }, { type == 1 ? "audio" : type == 2 ? "video" : null, type == 1 ? "a.amr" : "a.3gp" } };
-			for (String[] f : files) {
-				if (f[0] != null) {
-					body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"; filename=\"" + f[1]
-							+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-					body.write(f[0].equals("image") ? png.toByteArray() : new byte[] { 1, 2, 3 });
-					body.write("\r\n".getBytes("UTF-8"));
-				}
-			}
-			body.write(("--" + b + "--\r\n").getBytes("UTF-8"));
-			HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "sent.php").openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(body.toByteArray());
-			}
-			try (InputStream in = conn.getInputStream()) {
-				JsonObject r = new Gson().fromJson(new String(in.readAllBytes(), "UTF-8"), JsonObject.class);
-				return r.getAsJsonObject("result").get("articl_id").getAsInt();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return multipart("sent.php", "user_id", "" + u.user_id, "type", "" + type, "content", content, "lables", lables,
+				"seconds", "3", "image", png(), type == 1 ? "audio" : "video", type == 0 ? null : new byte[] { 1, 2, 3 })
+				.getAsJsonObject("result").get("articl_id").getAsInt();
 	}
 }

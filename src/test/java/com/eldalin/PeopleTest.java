@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,7 +22,6 @@ import com.eldalin.bean.ZanBean;
 import com.eldalin.bean.ZuoPinBean;
 import com.eldalin.customView.PullToRefreshListView;
 import com.eldalin.dao.GroupDao;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -31,12 +29,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** 人：我的页、个人主页、关注和分组、粉丝、收到的赞和评论 */
 public class PeopleTest extends EldaLinTestBase {
@@ -483,30 +475,7 @@ public class PeopleTest extends EldaLinTestBase {
 
 	/** 用 sent.php 发一个带图片的作品，返回它的 articl_id */
 	static String sendWork(UserBean u, String content) {
-		try {
-			String b = "PeopleTestBoundary";
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			String[] kv = { "user_id", id(u), "type", "0", "content", content, "lables", "绘画" };
-			for (int i = 0; i < kv.length; i += 2) {
-				body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1]
-						+ "\r\n").getBytes(StandardCharsets.UTF_8));
-			}
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.png\"\r\n"
-					+ "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, body);
-			body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-			HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "sent.php").openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(body.toByteArray());
-			}
-			try (InputStream in = conn.getInputStream()) {
-				JsonObject r = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-				return r.getAsJsonObject("result").get("articl_id").getAsString();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return multipart("sent.php", "user_id", id(u), "type", "0", "content", content, "lables", "绘画", "image", png())
+				.getAsJsonObject("result").get("articl_id").getAsString();
 	}
 }

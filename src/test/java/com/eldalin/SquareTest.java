@@ -18,8 +18,6 @@ import com.eldalin.bean.UserBean;
 import com.eldalin.bean.ZuoPinBean;
 import com.eldalin.customView.PullToRefreshListView;
 import com.eldalin.util.EldaLinConstant;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +26,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.Model;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,43 +76,9 @@ public class SquareTest extends EldaLinTestBase {
 
 	/** 用户在东城区发布一个作品（sent.php 带一张图片，有 audio 就是语音作品），返回作品 id */
 	static int sent(UserBean user, String lables, String content, byte[] audio) {
-		try {
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			String[] fields = { "user_id", String.valueOf(user.user_id), "type", audio == null ? "0" : "1",
-					"content", content, "lables", lables, "seconds", "3", "address", "北京市东城区" };
-			for (int i = 0; i < fields.length; i += 2) {
-				if (fields[i + 1] != null) {
-					body.write(("--b\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-							+ fields[i + 1] + "\r\n").getBytes("UTF-8"));
-				}
-			}
-			part(body, "image", "a.png", png.toByteArray());
-			if (audio != null) {
-				part(body, "audio", "a.amr", audio);
-			}
-			body.write("--b--\r\n".getBytes("UTF-8"));
-			HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "sent.php").openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(body.toByteArray());
-			}
-			try (InputStream in = conn.getInputStream()) {
-				String reply = new String(in.readAllBytes(), "UTF-8");
-				return new Gson().fromJson(reply, JsonObject.class).getAsJsonObject("result").get("articl_id").getAsInt();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void part(ByteArrayOutputStream body, String name, String file, byte[] bytes) throws Exception {
-		body.write(("--b\r\nContent-Disposition: form-data; name=\"" + name + "\"; filename=\"" + file
-				+ "\"\r\n\r\n").getBytes("UTF-8"));
-		body.write(bytes);
-		body.write("\r\n".getBytes("UTF-8"));
+		return multipart("sent.php", "user_id", String.valueOf(user.user_id), "type", audio == null ? "0" : "1",
+				"content", content, "lables", lables, "seconds", "3", "address", "北京市东城区", "image", png(), "audio", audio)
+				.getAsJsonObject("result").get("articl_id").getAsInt();
 	}
 
 	static void like(UserBean by, int articlId) {
