@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -415,17 +414,15 @@ public class ProfileTest extends EldaLinTestBase {
 		loginAs(PHONE, "123456", "小明");
 		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.CHINA);
 		int month = today.get(Calendar.MONTH) + 1, day = today.get(Calendar.DATE);
-		assumeTrue(month < 12 || day < 31);
 		Activity[] forms = { setup(ModifUserInfoActivity.class, new Intent()), setup(MingShiAuthActivity.class, new Intent()) };
 		for (Activity form : forms) {
 			String before = text(form.getWindow().getDecorView(), R.id.txtDate);
-			if (month < 12) {
-				pickDate(form, today.get(Calendar.YEAR), month + 1, 1);
-			} else {
-				pickDate(form, today.get(Calendar.YEAR), month, day + 1);
+			// 年份滚轮到今年为止：12 月 31 日选不出以后的日子
+			if (month < 12 || day < 31) {
+				pickDate(form, today.get(Calendar.YEAR), month < 12 ? month + 1 : month, month < 12 ? 1 : day + 1);
+				assertEquals("选择的日期不能大于今天", latestToast());
+				assertEquals(before, text(form.getWindow().getDecorView(), R.id.txtDate));
 			}
-			assertEquals("选择的日期不能大于今天", latestToast());
-			assertEquals(before, text(form.getWindow().getDecorView(), R.id.txtDate));
 			pickDate(form, today.get(Calendar.YEAR), month, day);
 			assertEquals(String.format("%d-%02d-%02d", today.get(Calendar.YEAR), month, day),
 					text(form.getWindow().getDecorView(), R.id.txtDate));
