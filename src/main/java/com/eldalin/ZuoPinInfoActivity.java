@@ -551,7 +551,7 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 		btnShareClose = (Button) findViewById(R.id.btnShareClose);
 		btnShareClose.setOnClickListener(this);
 
-		txtZhuanContent = (ImageTextView) headView.findViewById(R.id.txtZhuanContent);
+		txtZhuanContent = (ImageTextView) findViewById(R.id.txtZhuanContent);
 		btnZhuanVoice = (Button) headView.findViewById(R.id.btnZhuanVoice);
 		btnZhuanVoice.setOnClickListener(this);
 		layoutZhuanContent = (RelativeLayout) headView
