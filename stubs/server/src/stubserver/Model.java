@@ -23,6 +23,8 @@ public class Model {
 	public final List<User> users = new ArrayList<User>();
 	/** phone -> the last code sent to it */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** phone -> when its code was sent; a code holds as long as the app's countdown, 120 s */
+	public final Map<String, Long> smsTimes = new HashMap<String, Long>();
 	public final List<Work> works = new ArrayList<Work>();
 	public final List<Forward> forwards = new ArrayList<Forward>();
 	public final List<Comment> comments = new ArrayList<Comment>();
@@ -159,6 +161,7 @@ public class Model {
 	protected void clear(File dataFile) throws IOException {
 		users.clear();
 		smsCodes.clear();
+		smsTimes.clear();
 		works.clear();
 		forwards.clear();
 		comments.clear();

@@ -516,7 +516,8 @@ public class StubServer extends Model {
 
 	private void checkCode(P p, String phone) {
 		String code = p.s("code");
-		if (code == null || !code.equals(smsCodes.get(phone)))
+		if (code == null || !code.equals(smsCodes.get(phone))
+				|| System.currentTimeMillis() - smsTimes.get(phone) > 120000)
 			throw refuse("验证码错误");
 	}
 
@@ -722,7 +723,9 @@ public class StubServer extends Model {
 			throw refuse("请输入有效的手机号");
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		smsCodes.put(phone, code);
-		return ok(code);
+		smsTimes.put(phone, System.currentTimeMillis());
+		// the code goes out only by SMS; the reply just says it was sent
+		return ok("success");
 	}
 
 	private Map<String, Object> registerCheck(P p) {

@@ -13,13 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eldalin.bean.UserBean;
-import com.eldalin.bean.response.GetCodeResponseBean;
 import com.eldalin.net.HttpRequestClient;
 import com.eldalin.net.HttpRequestConstant;
 import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.EldaLinUtil;
-import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 public class ModifPhoneActivity extends BaseActivity implements
@@ -34,9 +32,8 @@ public class ModifPhoneActivity extends BaseActivity implements
 	private Button btnSubmit;
 	private ProgressDialog progressDialog;
 	private UserBean user;
-	private String responseCode;
-	private int time = 120;
-	private boolean isStop = false;
+	private volatile int time = 120;
+	private volatile boolean isStop = false;
 
 	Handler handler = new Handler() {// 获取验证码button的倒计时
 
@@ -45,7 +42,6 @@ public class ModifPhoneActivity extends BaseActivity implements
 			if (time <= 0) {
 				time = 120;
 				isStop = true;
-				responseCode = "";
 				btnGetCode.setEnabled(true);
 				btnGetCode.setText("获取验证码");
 				btnGetCode.setBackgroundResource(R.drawable.base_button);
@@ -106,6 +102,7 @@ public class ModifPhoneActivity extends BaseActivity implements
 
 	private void disableCodeButton() {
 		isStop = false;
+		time = 120;
 		new Thread() {
 
 			public void run() {
@@ -150,10 +147,6 @@ public class ModifPhoneActivity extends BaseActivity implements
 									Toast.makeText(ModifPhoneActivity.this,
 											"验证码已发送，稍候输入短信中的验证码",
 											Toast.LENGTH_LONG).show();
-									Gson g = new Gson();
-									GetCodeResponseBean response = g.fromJson(
-											data, GetCodeResponseBean.class);
-									responseCode = response.result;
 									progressDialog.dismiss();
 								}
 
@@ -184,8 +177,6 @@ public class ModifPhoneActivity extends BaseActivity implements
 			Toast.makeText(this, "请输入有效的手机号", Toast.LENGTH_SHORT).show();
 		else if (code.equals(""))
 			Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
-		else if (!code.equals(responseCode))
-			Toast.makeText(this, "验证码输入错误", Toast.LENGTH_SHORT).show();
 		else {
 			RequestParams params = new RequestParams();
 			params.put("user_id", String.valueOf(user.user_id));

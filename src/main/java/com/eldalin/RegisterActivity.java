@@ -88,8 +88,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private boolean isStop;
-	private int time = 120;
+	private volatile boolean isStop;
+	private volatile int time = 120;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -112,6 +112,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void disableCodeButton() {
 		isStop = false;
+		time = 120;
 		new Thread() {
 			public void run() {
 				try {

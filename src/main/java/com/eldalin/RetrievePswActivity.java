@@ -11,14 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eldalin.bean.response.GetCodeResponseBean;
 import com.eldalin.customView.CustomDialog;
 import com.eldalin.net.HttpRequestClient;
 import com.eldalin.net.HttpRequestConstant;
 import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.EldaLinUtil;
-import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 public class RetrievePswActivity extends BaseActivity implements View.OnClickListener {
@@ -28,7 +26,6 @@ public class RetrievePswActivity extends BaseActivity implements View.OnClickLis
 	ImageView imgLeftMenu;
 	// 弹出框
 	ProgressDialog progressDialog;
-	private String responseCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +76,8 @@ public class RetrievePswActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private boolean isStop;
-	private int time = 120;
+	private volatile boolean isStop;
+	private volatile int time = 120;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -88,7 +85,6 @@ public class RetrievePswActivity extends BaseActivity implements View.OnClickLis
 			if (time <= 0) {
 				time = 120;
 				isStop = true;
-				responseCode = "";
 				btnGetCode.setEnabled(true);
 				btnGetCode.setText("获取验证码");
 				btnGetCode.setBackgroundResource(R.drawable.base_button);
@@ -103,6 +99,7 @@ public class RetrievePswActivity extends BaseActivity implements View.OnClickLis
 
 	private void disableCodeButton() {
 		isStop = false;
+		time = 120;
 		new Thread() {
 			public void run() {
 				try {
@@ -144,9 +141,6 @@ public class RetrievePswActivity extends BaseActivity implements View.OnClickLis
 				public void onSuccess(String data) {
 					super.onSuccess(data);
 					Toast.makeText(RetrievePswActivity.this, "验证码已发送，稍候输入短信中的验证码", Toast.LENGTH_LONG).show();
-					Gson g = new Gson();
-					GetCodeResponseBean response = g.fromJson(data, GetCodeResponseBean.class);
-					responseCode = response.result;
 					progressDialog.dismiss();
 				}
 
@@ -177,8 +171,8 @@ public class RetrievePswActivity extends BaseActivity implements View.OnClickLis
 			Toast.makeText(RetrievePswActivity.this, "请输入修改的密码", Toast.LENGTH_SHORT).show();
 		} else if (pswtoo.equals("")) {
 			Toast.makeText(RetrievePswActivity.this, "请再输入一次密码", Toast.LENGTH_SHORT).show();
-		} else if (!code.equals(responseCode)) {
-			Toast.makeText(RetrievePswActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
+		} else if (!pswtoo.equals(psw)) {
+			Toast.makeText(RetrievePswActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("user_id", EldaLinUtil.getUser(this).user_id + "");

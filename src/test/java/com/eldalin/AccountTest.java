@@ -304,13 +304,22 @@ public class AccountTest extends EldaLinTestBase {
 		MainPageActivity main = main();
 		click(main.findViewById(R.id.imgLeftMenu));
 		RetrievePswActivity retrieve = open(main, R.id.txtRetrievePsw, RetrievePswActivity.class);
+		// 验证码只在短信里，回复里没有
+		assertFalse(post("sms_webservice.php", "phone", PHONE).toString().contains(server.smsCodes.get(PHONE)));
 		String code = getCode(retrieve, PHONE);
+		// 两次密码不一样：不提交
+		type(retrieve, R.id.etCode, code);
 		type(retrieve, R.id.etPsw, "xyz789");
+		type(retrieve, R.id.etPswtoo, "xyz788");
+		click(retrieve.findViewById(R.id.btnSubmit));
+		assertEquals("两次密码不一致", latestToast());
+		assertNull(server.hits.get("retrieve_password.php"));
 		type(retrieve, R.id.etPswtoo, "xyz789");
-		// 验证码错：和收到的不一样
+		// 验证码错：和收到的不一样，服务器不认
 		type(retrieve, R.id.etCode, code + "1");
 		click(retrieve.findViewById(R.id.btnSubmit));
-		assertEquals("验证码输入错误", latestToast());
+		waitFor(() -> latestToast().endsWith("验证码错误"));
+		assertEquals("abc123", server.userByPhone(PHONE).password);
 		type(retrieve, R.id.etCode, code);
 		click(retrieve.findViewById(R.id.btnSubmit));
 		click(dialog("密码已重置，请用新密码重新登录").findViewById(R.id.button1));
@@ -358,6 +367,11 @@ public class AccountTest extends EldaLinTestBase {
 		ModifPhoneActivity modif = setup(ModifPhoneActivity.class, phoneIntent);
 		type(modif, R.id.etPsw, "abc123");
 		String code = getCode(modif, "13800000002");
+		// 验证码错：服务器不认，手机号不变
+		type(modif, R.id.etCode, code + "1");
+		click(modif.findViewById(R.id.btnSubmit));
+		waitFor(() -> latestToast().endsWith("验证码错误"));
+		assertEquals(PHONE, server.user(user.user_id).phone);
 		type(modif, R.id.etCode, code);
 		click(modif.findViewById(R.id.btnSubmit));
 		waitFor(() -> "手机号更换成功！".equals(latestToast()));

@@ -211,8 +211,8 @@ public abstract class EldaLinTestBase {
 
 	/** 通过服务器自己的接口注册一个用户，返回 login.php 给出的用户 */
 	protected static UserBean registerUser(String phone, String password, String name) {
-		String code = post("sms_webservice.php", "phone", phone).get("result").getAsString();
-		post("register_check.php", "phone", phone, "code", code, "psd", password);
+		post("sms_webservice.php", "phone", phone);
+		post("register_check.php", "phone", phone, "code", server.smsCodes.get(phone), "psd", password);
 		post("register.php", "phone", phone, "password", password, "name", name, "sex", "0",
 				"hobbies", "绘画", "city_id", firstCityId(), "change_icon", "0", "birthday", "2008-05-01");
 		JsonObject login = post("login.php", "phone", phone, "password", password);
