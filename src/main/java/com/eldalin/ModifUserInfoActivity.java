@@ -127,6 +127,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 		if (savedInstanceState != null) {
 			user = EldaLinUtil.getUser(this);
 			headPath = savedInstanceState.getString("headPath");
+			changeIcon = savedInstanceState.getInt("changeIcon");
 			String strData;
 			String strCity;
 			if (user.user_id>0) {
@@ -533,6 +534,8 @@ public class ModifUserInfoActivity extends BaseActivity implements
 								params.put("icon", fis, photoOldFile.getName(), "image/" + fileType);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+								return;
 							} catch (Exception e) {
 								e.printStackTrace();
 								Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -555,6 +558,8 @@ public class ModifUserInfoActivity extends BaseActivity implements
 							params.put("icon", fis, photoOldFile.getName(), "image/" + fileType);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+							return;
 						} catch (Exception e) {
 							Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 							return;
@@ -838,22 +843,18 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			}
 			break;
 		// Copies the picked content into the temp file, then starts cropping it. The streams are
-		// left open if the copy throws.
+		// closed even if the copy throws.
 		case 3021:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					if (mCurrentPhotoFile==null) {
 						mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, "camera_image_1.jpg");
 					}
-					InputStream inputStream;
-					try {
-						inputStream = getContentResolver().openInputStream(
+					try (InputStream inputStream = getContentResolver().openInputStream(
 								data.getData());
 						FileOutputStream fileOutputStream = new FileOutputStream(
-								mCurrentPhotoFile);
+								mCurrentPhotoFile)) {
 						PhotoUtil.copyStream(inputStream, fileOutputStream);
-						fileOutputStream.close();
-						inputStream.close();
 						EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile, false);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -909,6 +910,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 		if (headPath!=null && !headPath.equals("")) {
 		   outState.putString("headPath", headPath);
 		}
+		outState.putInt("changeIcon", changeIcon);
 		if (user!=null) {
 			outState.putString("icon", user.icon==null?"":user.icon);
 		}

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,6 +32,7 @@ import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -269,6 +271,14 @@ public class ProfileTest extends EldaLinTestBase {
 						shadowOf(head).getResultIntent());
 			}
 			assertTrue(centre(bitmapOf((ImageView) form.findViewById(R.id.imgHead)), colors[i]));
+			if (i == 2) {
+				// 转屏：页面重建后再保存，传的还是新头像
+				Bundle state = new Bundle();
+				form.onSaveInstanceState(state);
+				synchronized (server) {
+					form = Robolectric.buildActivity(ModifUserInfoActivity.class, form.getIntent()).setup(state).get();
+				}
+			}
 			click(form.findViewById(R.id.txtRight));
 			waitFor(form::isFinishing);
 
