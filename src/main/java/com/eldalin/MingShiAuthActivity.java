@@ -406,11 +406,12 @@ public class MingShiAuthActivity extends BaseActivity implements
 							.getAbsolutePath());
 					params.put("image1", fis, file1.getName(), "image/"
 							+ fileType);
-					// If a slot's file fails to open, that slot is skipped here and does not set
-					// imgNum.
+					// If a slot's file fails to open, the error is shown and nothing is sent.
 					imgNum = 1;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 			}
 			if (path2 != null && !path2.equals("")) {
@@ -425,10 +426,12 @@ public class MingShiAuthActivity extends BaseActivity implements
 					imgNum = 2;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 
 			}
-			// The value 3 follows from both paths being set, not from both files having opened.
+			// The value 3 follows from both paths being set; both files opened, or it returned above.
 			if ((path1 != null && !path1.equals(""))
 					&& (path2 != null && !path2.equals(""))) {
 				imgNum = 3;
@@ -527,14 +530,11 @@ public class MingShiAuthActivity extends BaseActivity implements
 							EldaLinConstant.TempFilePath,
 							"camera_image_2.jpg");
 				}
-				try {
-					InputStream inputStream = getContentResolver()
+				try (InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
 					FileOutputStream fileOutputStream = new FileOutputStream(
-							mCurrentPhotoFile);// 存储图片的路径
+							mCurrentPhotoFile)) {// 存储图片的路径
 					PhotoUtil.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
 
 					// Cropping runs on the copy. If copying throws, cropping is not started.
 					EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile,

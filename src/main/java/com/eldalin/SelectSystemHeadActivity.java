@@ -97,12 +97,9 @@ public class SelectSystemHeadActivity extends Activity implements View.OnClickLi
 				path.delete();
 			}
 			if (imgManSelect.getVisibility() == View.VISIBLE) {
-				try {
-					InputStream inputStream = this.getAssets().open("icon_man.jpg");
-					FileOutputStream fileOutputStream = new FileOutputStream(path);
+				try (InputStream inputStream = this.getAssets().open("icon_man.jpg");
+						FileOutputStream fileOutputStream = new FileOutputStream(path)) {
 					PhotoUtil.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
 					Intent intent = new Intent();
 					intent.putExtra("path",path.getAbsolutePath());
 					setResult(RESULT_OK, intent);
@@ -112,12 +109,9 @@ public class SelectSystemHeadActivity extends Activity implements View.OnClickLi
 					e.printStackTrace();
 				}
 			} else if (imgWomanSelect.getVisibility() == View.VISIBLE) {
-				try {
-					InputStream inputStream = this.getAssets().open("icon_woman.jpg");
-					FileOutputStream fileOutputStream = new FileOutputStream(path);
+				try (InputStream inputStream = this.getAssets().open("icon_woman.jpg");
+						FileOutputStream fileOutputStream = new FileOutputStream(path)) {
 					PhotoUtil.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
 					Intent intent = new Intent();
 					intent.putExtra("path",path.getAbsolutePath());
 					setResult(RESULT_OK, intent);
