@@ -30,8 +30,11 @@ public class MyVideoPlayActivity extends BaseActivity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.ac_myvideoplay);
 
-		// Vitamio libraries are checked before the VideoView is used.
-		LibsChecker.checkVitamioLibs(this);
+		// Vitamio libraries are checked before the VideoView is used. Without them the checker
+		// closes this activity and nothing more is set up.
+		if (!LibsChecker.checkVitamioLibs(this)) {
+			return;
+		}
 
 		videoPath = getIntent().getStringExtra("videoPath");
 		surfaceView = (VideoView) findViewById(R.id.surfaceView);
@@ -58,7 +61,10 @@ public class MyVideoPlayActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Playback is stopped when the activity is destroyed.
-		surfaceView.stopPlayback();
+		// Playback is stopped when the activity is destroyed. There is no view when the library
+		// check closed it.
+		if (surfaceView != null) {
+			surfaceView.stopPlayback();
+		}
 	}
 }

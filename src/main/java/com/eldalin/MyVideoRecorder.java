@@ -223,7 +223,12 @@ public class MyVideoRecorder extends Activity implements View.OnClickListener,Me
 		txtClose.setText("重录");
 		imgHint.setVisibility(View.GONE);
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {//刚开始就停止时没有录到数据，文件不能用
+				e.printStackTrace();
+				videoFile.delete();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
@@ -235,6 +240,9 @@ public class MyVideoRecorder extends Activity implements View.OnClickListener,Me
 		imageView.setImageBitmap(bitmap);
 		recorderSurfaceView.setVisibility(View.GONE);
 		playSurfaceView.setVisibility(View.GONE);
+		if (!videoFile.exists()) {//没有录到视频，回到录制前
+			onClick(txtClose);
+		}
 	}
 
 	
@@ -305,12 +313,19 @@ public class MyVideoRecorder extends Activity implements View.OnClickListener,Me
 				if (videoFile.exists()) {
 					videoFile.delete();
 				}
+				if (mediaPlayer != null) {//回放中重录：先放掉播放器
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 				isRecorder=false;
 				isComplete=false;
 				isPaly=false;
 				txtClose.setText("退出");
 				txtOK.setVisibility(View.GONE);
-				imageView.setImageResource(R.drawable.video_start_recorder);
+				imgRecorder.setImageResource(R.drawable.video_start_recorder);
+				imageView.setVisibility(View.GONE);
+				playSurfaceView.setVisibility(View.GONE);
+				recorderSurfaceView.setVisibility(View.VISIBLE);
 			}else {
 				finish();
 			}
@@ -357,6 +372,9 @@ public class MyVideoRecorder extends Activity implements View.OnClickListener,Me
 			imageView.setVisibility(View.GONE);
 			recorderSurfaceView.setVisibility(View.GONE);
 			playSurfaceView.setVisibility(View.VISIBLE);
+			if (playSurfaceHolder != null) {//回调已经加过，画面建好时它会建播放器
+				return;
+			}
 			playSurfaceHolder = playSurfaceView.getHolder();
 			playSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			playSurfaceHolder.setFixedSize((int)newWidth,(int)newHeight);
@@ -372,6 +390,9 @@ public class MyVideoRecorder extends Activity implements View.OnClickListener,Me
 				public void surfaceCreated(SurfaceHolder holder) {
 					// The player is built only in surfaceCreated because setDisplay needs a live
 					// surface.
+					if (mediaPlayer != null) {//回到页面时画面重建：先放掉原来的播放器
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setOnCompletionListener(MyVideoRecorder.this);
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -399,9 +420,14 @@ public class MyVideoRecorder extends Activity implements View.OnClickListener,Me
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isStop=true;//录像中关掉页面，计时也要停
 		if (mediaRecorder != null) {
 			mediaRecorder.release();
 			mediaRecorder = null;
+		}
+		if (camera != null) {
+			camera.release();
+			camera = null;
 		}
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {

@@ -809,7 +809,14 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 				} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 					videoPath = uri.getPath();
 				}
-				bm = EldaLinUtil.getVideoThumbnail(videoPath);
+				// A path that can't be resolved, or a file with no frame for the cover, leaves no
+				// video.
+				bm = videoPath != null ? EldaLinUtil.getVideoThumbnail(videoPath) : null;
+				if (bm == null) {
+					videoPath = null;
+					Toast.makeText(this, "视频文件没有找到", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
 				videoPhotoPath = PhotoUtil.getFileToBitmap(bm,

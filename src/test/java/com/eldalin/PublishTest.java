@@ -11,14 +11,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,16 +37,31 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+
+import io.vov.vitamio.LibsChecker;
 
 import stubserver.Model.Work;
 
@@ -191,17 +210,85 @@ public class PublishTest extends EldaLinTestBase {
 		waitFor(() -> server.hits.get("home.php") == 2);
 	}
 
-	/** 全屏播放：把路径交给视频控件，播放完关闭 */
+	/** 全屏播放：把路径交给视频控件，播放完关闭；设备上的播放库还没准备好时直接关闭 */
 	@Test
 	public void videoPlaysFullScreenAndFinishes() {
-		MyVideoPlayActivity play = setup(MyVideoPlayActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyVideoPlayActivity.class).putExtra("videoPath", "/sdcard/a.3gp"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyVideoPlayActivity.class).putExtra("videoPath", "/sdcard/a.3gp");
+		MyVideoPlayActivity play = setup(MyVideoPlayActivity.class, open);
 		ShadowVideoView video = shadowOf((android.widget.VideoView) play.findViewById(R.id.surfaceView));
 		assertEquals("/sdcard/a.3gp", video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertFalse(play.isFinishing());
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(play.isFinishing());
+		// 设备上的播放库还没准备好：页面关掉，不用视频控件
+		LibsChecker.initialized = false;
+		try {
+			ActivityController<MyVideoPlayActivity> c = Robolectric.buildActivity(MyVideoPlayActivity.class, open).setup();
+			assertTrue(c.get().isFinishing());
+			assertNull(shadowOf((android.widget.VideoView) c.get().findViewById(R.id.surfaceView)).getVideoPath());
+			c.destroy();
+		} finally {
+			LibsChecker.initialized = true;
+		}
+	}
+
+	/** 录像页：刚开始就停没有录到东西，回到录制前；重录有预览；回放两遍，每遍一个播放器；录像中关掉页面，计时停、相机放开 */
+	@Test
+	@Config(shadows = EarlyStopRecorder.class)
+	public void recorderTakesAgainPlaysBackAndLetsGo() throws Exception {
+		File video = new File(EldaLinConstant.TempFilePath, "video_temp.3gp");
+		video.delete();
+		ActivityController<MyVideoRecorder> c = Robolectric.buildActivity(MyVideoRecorder.class).setup();
+		MyVideoRecorder r = c.get();
+		View root = r.getWindow().getDecorView(), rec = r.findViewById(R.id.imgRecorder), close = r.findViewById(R.id.txtClose);
+		View preview = r.findViewById(R.id.recorderSurfaceView);
+		// 刚开始录就停：没录到东西，回到录制前
+		click(rec);
+		click(rec);
+		assertEquals("退出", text(root, R.id.txtClose));
+		assertFalse(r.findViewById(R.id.txtOK).isShown());
+		assertTrue(preview.isShown());
+		// 录一段后重录
+		click(rec);
+		write(video, 5000);
+		video(video);
+		click(rec);
+		assertEquals("重录", text(root, R.id.txtClose));
+		click(close);
+		assertFalse(video.exists());
+		assertTrue(preview.isShown());
+		assertFalse(r.findViewById(R.id.imageView).isShown());
+		// 再录一段，放两遍（画面建好时建播放器）
+		click(rec);
+		write(video, 5000);
+		click(rec);
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(r.findViewById(R.id.playSurfaceView)))
+				.getFakeSurfaceHolder();
+		for (int i = 1; i <= 2; i++) {
+			click(rec);
+			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+				callback.surfaceCreated(holder);
+			assertEquals(i, players.size());
+			assertEquals(ShadowMediaPlayer.State.STARTED, players.get(i - 1).getState());
+			players.get(i - 1).invokeCompletionListener();
+		}
+		// 重录，录像中关掉页面
+		click(close);
+		click(rec);
+		Field camera = MyVideoRecorder.class.getDeclaredField("camera");
+		camera.setAccessible(true);
+		ShadowCamera shadowCamera = shadowOf((Camera) camera.get(r));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String time = text(root, R.id.txtTime);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(time, text(root, R.id.txtTime));
+		assertTrue(shadowCamera.isReleased());
 	}
 
 	/** 发布前的检查，依次：没有图片、没有文字或语音、没有标签、封面不在了、没有视频；标签最多两个 */
@@ -236,7 +323,7 @@ public class PublishTest extends EldaLinTestBase {
 		assertNull(server.hits.get("sent.php"));
 	}
 
-	/** 相册里的视频超过 8,000,000 字节不上传 */
+	/** 相册里的视频：找不到文件的不用；超过 8,000,000 字节不上传 */
 	@Test
 	public void videoOverTheSizeLimitIsRefused() throws Exception {
 		loginAs("13800000001", "123456", "小明");
@@ -246,6 +333,14 @@ public class PublishTest extends EldaLinTestBase {
 		click(a.findViewById(R.id.imageViewVideo));
 		click(FeedTest.popup().findViewById(R.id.dialogButton2));
 		Intent pick = nextStarted(a);
+		// 取不到文件路径的视频
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/video%3A7")));
+		assertEquals("视频文件没有找到", latestToast());
+		assertFalse(a.findViewById(R.id.btnDelVideo).isShown());
+		click(a.findViewById(R.id.imageViewVideo));
+		click(FeedTest.popup().findViewById(R.id.dialogButton2));
+		pick = nextStarted(a);
 		File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.3gp");
 		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
 			f.setLength(8000001);
@@ -358,6 +453,19 @@ public class PublishTest extends EldaLinTestBase {
 	static void write(File f, int size) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			out.write(new byte[size]);
+		}
+	}
+
+	/** 像设备上一样：还没录到数据就停止，stop 抛 RuntimeException */
+	@Implements(MediaRecorder.class)
+	public static class EarlyStopRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			if (new File(getOutputPath()).length() == 0) {
+				throw new RuntimeException("stop failed.");
+			}
+			super.stop();
 		}
 	}
 }
