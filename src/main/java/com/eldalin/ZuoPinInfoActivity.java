@@ -589,6 +589,11 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.imgHead:// 进入个人主页
+			if (item == null) {
+				Toast.makeText(ZuoPinInfoActivity.this, "正在获取作品信息!",
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Intent intent = new Intent(this, UserInfoActivity.class);
 			intent.putExtra("userId", item.user_id);
 			intent.putExtra("userName", item.name);
@@ -1457,6 +1462,9 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 				params.put("seconds", String.valueOf(voiceTime / 1000));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(ZuoPinInfoActivity.this, "语音文件没有找到",
+						Toast.LENGTH_LONG).show();
+				return;
 			} catch (Exception e) {
 				Toast.makeText(ZuoPinInfoActivity.this, e.getMessage(),
 						Toast.LENGTH_LONG).show();
@@ -1581,6 +1589,9 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 				params.put("seconds", String.valueOf(voiceTime / 1000));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(ZuoPinInfoActivity.this, "语音文件没有找到",
+						Toast.LENGTH_LONG).show();
+				return;
 			} catch (Exception e) {
 				Toast.makeText(ZuoPinInfoActivity.this, e.getMessage(),
 						Toast.LENGTH_LONG).show();
@@ -1695,6 +1706,11 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 	 * 显示分享布局
 	 */
 	private void showShare() {
+		if (item == null) {
+			Toast.makeText(ZuoPinInfoActivity.this, "正在获取作品信息!",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		viewTransparent.setVisibility(View.VISIBLE);
 		layoutShareTool.setVisibility(View.VISIBLE);
 		layoutTool.setVisibility(View.GONE);
@@ -1777,6 +1793,9 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		// This runs each time the surface is created. videoPath must already have been set by the
 		// download in startVideo. A failed prepare or start is only logged.
+		if (mediaPlayer != null) {// 上一次播放的播放器先放掉
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(this);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -231,6 +231,12 @@ public class DetailTest extends EldaLinTestBase {
 				.putExtra("zuopinId", id).putExtra("flag", 3).putExtra("cmted_user_id", teacher.user_id)
 				.putExtra("cmted_name", "王老师"));
 		View root = info.getWindow().getDecorView();
+		// 作品信息还没到：点头像、点分享都只提示
+		click(root.findViewById(R.id.imgHead));
+		assertEquals("正在获取作品信息!", latestToast());
+		click(root.findViewById(R.id.layoutShare));
+		assertFalse(root.findViewById(R.id.layoutShareTool).isShown());
+		assertNull(shadowOf(info).getNextStartedActivity());
 		waitFor(() -> text(root, R.id.txtName).equals("小明"));
 		assertEquals("我的画", text(root, R.id.txtContent));
 		waitComments(info, 1);
@@ -426,27 +432,35 @@ public class DetailTest extends EldaLinTestBase {
 		Intent player = nextStarted(info);
 		assertEquals(MyVideoPlayActivity.class.getName(), player.getComponent().getClassName());
 		assertArrayEquals(video, Files.readAllBytes(new File(player.getStringExtra("videoPath")).toPath()));
-		// 再点播放，设备能从下载的文件做出缩略图：在页头的 SurfaceView 里放
-		List<File> before = Arrays.asList(new File(EldaLinConstant.VideoPath).listFiles());
-		click(info.findViewById(R.id.btnVideoStart));
-		File got = null;
-		while (got == null || got.length() < video.length) {
-			Thread.sleep(20);
-			for (File f : new File(EldaLinConstant.VideoPath).listFiles())
-				got = before.contains(f) ? got : f;
-		}
-		ShadowMediaMetadataRetriever.addMetadata(got.getPath(), 18, "64");// 宽
-		ShadowMediaMetadataRetriever.addMetadata(got.getPath(), 19, "48");// 高
-		ShadowMediaMetadataRetriever.addMetadata(got.getPath(), 9, "1000");// 时长
-		ShadowMediaMetadataRetriever.addFrame(got.getPath(), 500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		// 再点播放，设备能从下载的文件做出缩略图：在页头的 SurfaceView 里放；放完再点，又放一遍，上一遍的播放器放掉了
 		SurfaceView surface = (SurfaceView) info.findViewById(R.id.surfaceView);
-		waitFor(surface::isShown);
-		assertFalse(info.findViewById(R.id.imgContent).isShown());
-		// 画面建好后开始播放
-		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
-			callback.surfaceCreated(holder);
-		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+		ShadowMediaPlayer last = null;
+		for (int i = 0; i < 2; i++) {
+			List<File> before = Arrays.asList(new File(EldaLinConstant.VideoPath).listFiles());
+			click(info.findViewById(R.id.btnVideoStart));
+			File got = null;
+			while (got == null || got.length() < video.length) {
+				Thread.sleep(20);
+				for (File f : new File(EldaLinConstant.VideoPath).listFiles())
+					got = before.contains(f) ? got : f;
+			}
+			ShadowMediaMetadataRetriever.addMetadata(got.getPath(), 18, "64");// 宽
+			ShadowMediaMetadataRetriever.addMetadata(got.getPath(), 19, "48");// 高
+			ShadowMediaMetadataRetriever.addMetadata(got.getPath(), 9, "1000");// 时长
+			ShadowMediaMetadataRetriever.addFrame(got.getPath(), 500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+			waitFor(surface::isShown);
+			assertFalse(info.findViewById(R.id.imgContent).isShown());
+			// 画面建好后开始播放
+			SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
+				callback.surfaceCreated(holder);
+			if (last != null)
+				assertEquals(ShadowMediaPlayer.State.END, last.getState());
+			last = players.get(players.size() - 1);
+			assertEquals(ShadowMediaPlayer.State.STARTED, last.getState());
+			last.invokeCompletionListener();
+			assertTrue(info.findViewById(R.id.btnVideoStart).isShown());
+		}
 	}
 
 	@Test
