@@ -57,7 +57,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 	private int type = 0, sexId = -1;
 	private String hobbies, key;
 	private ProgressDialog progressDialog;
-	private View nullView;
+	private View nullView, nullViewLS, nullViewS;// 每个列表一个空视图
 
 	private LocationClient mLocClient;
 
@@ -194,6 +194,8 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 		lvSearch.addFooterView(footerView);
 
 		nullView = LayoutInflater.from(this).inflate(R.layout.null_view, null);
+		nullViewLS = LayoutInflater.from(this).inflate(R.layout.null_view, null);
+		nullViewS = LayoutInflater.from(this).inflate(R.layout.null_view, null);
 
 		progressDialog = new ProgressDialog(this);
 	}
@@ -281,7 +283,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 					lvTongXue.setAdapter(adapterTongxue);
 					pullToRefreshListViewTX.onRefreshComplete();
 				} else {
-					lvLaoShi.removeHeaderView(nullView);
+					lvLaoShi.removeHeaderView(nullViewLS);
 					laoshiList = new ArrayList<NearbyBean>(Arrays.asList(response.result));
 					adapterLaoshi = new NearbyAdapter(NearbyActivity.this, laoshiList, type, lvLaoShi);
 					lvLaoShi.setAdapter(adapterLaoshi);
@@ -311,7 +313,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 						adapterLaoshi = new NearbyAdapter(NearbyActivity.this, laoshiList, type, lvLaoShi);
 						lvLaoShi.setAdapter(adapterLaoshi);
 						if (lvLaoShi.getHeaderViewsCount() == 0) {
-							lvLaoShi.addHeaderView(nullView);
+							lvLaoShi.addHeaderView(nullViewLS);
 						}
 					}
 				}
@@ -421,7 +423,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 				// page is 1 only for a new or refreshed search, which replaces the adapter. Later
 				// pages append to the existing adapter.
 				if (page <= 1) {
-					lvSearch.removeHeaderView(nullView);
+					lvSearch.removeHeaderView(nullViewS);
 					// The search adapter is given -1 instead of the 0 or 1 used by the two nearby
 					// lists.
 					adapterSearch = new NearbyAdapter(NearbyActivity.this, searchList,-1, lvSearch);
@@ -465,7 +467,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 					adapterSearch = new NearbyAdapter(NearbyActivity.this, searchList, -1,lvSearch);
 					lvSearch.setAdapter(adapterSearch);
 					if (lvSearch.getHeaderViewsCount() == 0) {
-						lvSearch.addHeaderView(nullView);
+						lvSearch.addHeaderView(nullViewS);
 					}
 				}
 				layoutFooter.setVisibility(View.GONE);
@@ -520,6 +522,10 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 		// Going through the parent's adapter keeps the position correct when header or footer rows
 		// are present, since position counts them.
 		NearbyBean bean = (NearbyBean) parent.getAdapter().getItem(position);
+		// 空视图和底部加载行没有用户
+		if (bean == null) {
+			return;
+		}
 		Intent intent = new Intent(this, UserInfoActivity.class);
 		intent.putExtra("userId", bean.user_id);
 		intent.putExtra("userName", bean.name);

@@ -75,6 +75,10 @@ public class SquareHuodongActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// 空视图和底部加载行不是活动
+				if (arg0.getAdapter().getItem(arg2) == null) {
+					return;
+				}
 				Intent intent = new Intent(SquareHuodongActivity.this,
 						SquareHuodongInfoActivity.class);
 				// The adapter's row id is passed on as the activity id.

@@ -77,7 +77,7 @@ public class SquareRankingActivity extends BaseActivity implements
 	private boolean zuopinIsLoading = false;
 	private boolean laoshiIsLoading = false;
 	private boolean tongxueIsLoading = false;
-	private View nullView;
+	private View nullView, nullViewLS, nullViewTX;// 每个列表一个空视图
 
 	/**
 	 * Page sizes sent as "rows": 10 works or 50 users per request. They are also the limits below
@@ -218,6 +218,8 @@ public class SquareRankingActivity extends BaseActivity implements
 		lvHotTongXue.addFooterView(tongxueFooterView);
 
 		nullView = LayoutInflater.from(this).inflate(R.layout.null_view, null);
+		nullViewLS = LayoutInflater.from(this).inflate(R.layout.null_view, null);
+		nullViewTX = LayoutInflater.from(this).inflate(R.layout.null_view, null);
 	}
 
 	public void onLeftMenu(View v) {
@@ -286,9 +288,10 @@ public class SquareRankingActivity extends BaseActivity implements
 										message, Toast.LENGTH_LONG).show();
 							}
 							layoutFooterZuoPin.setVisibility(View.GONE);
-							// The empty-state header goes in only when the first page fails, and
-							// the header count check keeps it from being added twice.
-							if (zuopinPage <= 1
+							// The empty-state header goes in only when the first page fails on a
+							// list with no rows, and the header count check keeps it from being
+							// added twice.
+							if (zuopinPage <= 1 && zuopinAdapter.getCount() <= 0
 									&& lvHotZuoPin.getHeaderViewsCount() == 0) {
 								lvHotZuoPin.addHeaderView(nullView);
 							}
@@ -302,9 +305,9 @@ public class SquareRankingActivity extends BaseActivity implements
 										message, Toast.LENGTH_LONG).show();
 							}
 							layoutFooterLaoShi.setVisibility(View.GONE);
-							if (laoshiPage <= 1
+							if (laoshiPage <= 1 && laoshiAdapter.getCount() <= 0
 									&& lvHotLaoShi.getHeaderViewsCount() == 0) {
-								lvHotLaoShi.addHeaderView(nullView);
+								lvHotLaoShi.addHeaderView(nullViewLS);
 							}
 						} else if (type == 2) {// 获取幼儿同学排行榜数据
 							pullToRefreshListViewTX.onRefreshComplete();
@@ -316,9 +319,9 @@ public class SquareRankingActivity extends BaseActivity implements
 										message, Toast.LENGTH_LONG).show();
 							}
 							layoutFooterTongXue.setVisibility(View.GONE);
-							if (tongxuePage <= 1
+							if (tongxuePage <= 1 && tongxueAdapter.getCount() <= 0
 									&& lvHotTongXue.getHeaderViewsCount() == 0) {
-								lvHotTongXue.addHeaderView(nullView);
+								lvHotTongXue.addHeaderView(nullViewTX);
 							}
 						}
 					}
@@ -356,7 +359,7 @@ public class SquareRankingActivity extends BaseActivity implements
 	private void getHotLaoShi(GetHotUserResponseBean response) {
 		laoshiList = new ArrayList<UserBean>(Arrays.asList(response.result));
 		if (laoshiPage <= 1) {
-			lvHotLaoShi.removeHeaderView(nullView);
+			lvHotLaoShi.removeHeaderView(nullViewLS);
 			laoshiAdapter = new HotUserAdapter(this, laoshiList, lvHotLaoShi);
 			lvHotLaoShi.setAdapter(laoshiAdapter);
 		} else {
@@ -376,7 +379,7 @@ public class SquareRankingActivity extends BaseActivity implements
 	private void getHotTongXue(GetHotUserResponseBean response) {
 		tongxueList = new ArrayList<UserBean>(Arrays.asList(response.result));
 		if (tongxuePage <= 1) {
-			lvHotTongXue.removeHeaderView(nullView);
+			lvHotTongXue.removeHeaderView(nullViewTX);
 			tongxueAdapter = new HotUserAdapter(this, tongxueList, lvHotTongXue);
 			lvHotTongXue.setAdapter(tongxueAdapter);
 		} else {
@@ -424,6 +427,10 @@ public class SquareRankingActivity extends BaseActivity implements
 			// wraps it with the header and footer and its positions count those views.
 			ZuoPinBean zuopin = (ZuoPinBean) parent.getAdapter().getItem(
 					position);
+			// 空视图和底部加载行没有作品
+			if (zuopin == null) {
+				return;
+			}
 			Intent intent = new Intent(SquareRankingActivity.this,
 					ZuoPinInfoActivity.class);
 			Bundle b = new Bundle();
@@ -442,6 +449,10 @@ public class SquareRankingActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			UserBean user = (UserBean) parent.getAdapter().getItem(position);
+			// 空视图和底部加载行没有用户
+			if (user == null) {
+				return;
+			}
 			Intent intent = new Intent(SquareRankingActivity.this,
 					UserInfoActivity.class);
 			intent.putExtra("userId", user.user_id);

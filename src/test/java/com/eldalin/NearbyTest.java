@@ -5,6 +5,7 @@ import static com.eldalin.SquareTest.open;
 import static com.eldalin.SquareTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -139,6 +140,13 @@ public class NearbyTest extends EldaLinTestBase {
 			waitFor(() -> String.valueOf(latestToast()).contains("网络不给力"));
 			assertEquals(1, kids.getHeaderViewsCount());
 			assertEquals(0, kids.getAdapter().getCount() - 1);
+			// 老师列表也失败：它有自己的空视图；点空视图什么也不打开
+			nearby.findViewById(R.id.rbLaoShi).performClick();
+			ListView teachers = SquareTest.empty(nearby, R.id.lvLaoShi);
+			assertSame(kids, row(kids, 0).getParent());
+			assertSame(teachers, row(teachers, 0).getParent());
+			SquareTest.clickRow(teachers, 0);
+			assertNull(shadowOf(nearby).getNextStartedActivity());
 		} finally {
 			HttpRequestConstant.GET_NEARBY = url;
 		}

@@ -2,6 +2,8 @@ package com.eldalin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,6 +281,36 @@ public class SquareTest extends EldaLinTestBase {
 		ListView kids = list(ranking, R.id.lvHotTongXue, 2);
 		assertEquals("小明", text(row(kids, 0), R.id.txtName));
 		assertEquals("小红", text(row(kids, 1), R.id.txtName));
+	}
+
+	@Test
+	public void emptyListsShowEmptyViews() {
+		loginAs("13800000001", "123456", "小明");
+		server.data.activities.clear();
+		SquareActivity square = openSquare();
+		// 没有活动：点空视图什么也不打开
+		SquareHuodongActivity huodong = open(square, square.findViewById(R.id.btnHuoDong), SquareHuodongActivity.class);
+		clickRow(empty(huodong, R.id.lvHuodong), 0);
+		assertNull(shadowOf(huodong).getNextStartedActivity());
+		SquareRankingActivity ranking = open(square, square.findViewById(R.id.btnPaihangbang), SquareRankingActivity.class);
+		// 还没有作品，也没有老师：两个列表各有自己的空视图
+		ListView works = empty(ranking, R.id.lvHotZuoPin);
+		ranking.findViewById(R.id.rbLaoShi).performClick();
+		ListView teachers = empty(ranking, R.id.lvHotLaoShi);
+		assertSame(works, row(works, 0).getParent());
+		assertSame(teachers, row(teachers, 0).getParent());
+		// 点空视图和底部的加载行什么也不打开
+		clickRow(teachers, 0);
+		clickRow(teachers, 1);
+		clickRow(works, 0);
+		assertNull(shadowOf(ranking).getNextStartedActivity());
+	}
+
+	/** 列表等到显示出空视图 */
+	static ListView empty(Activity activity, int id) {
+		ListView lv = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+		waitFor(() -> lv.getHeaderViewsCount() == 1 && lv.getChildCount() == lv.getCount());
+		return lv;
 	}
 
 	@Test
