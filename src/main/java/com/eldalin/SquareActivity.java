@@ -68,6 +68,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 	private int currentIndex; // 当前界面号
 	private int screenWidth;
 	private ProgressDialog progressDialog; // 加载对话框
+	private Thread autoTurn; // 自动翻页的线程
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +197,9 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 		}
 		currentIndex = 0;
 		dots[currentIndex].setImageResource(R.drawable.guanggao_dian2);// 选中状态
+		// setCurrentDot skips the page already current, so the first title is set here
+		txtGuangGaoTitle.setText(guangGaoList.get(0).title != null ? guangGaoList
+				.get(0).title : "");
 	}
 
 	// 设置当前的小点的位置
@@ -290,8 +294,8 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 											});
 
 									initDots();
-									// 每3秒自动翻到下一页，用户手动滑动时暂停
-									new Thread() {
+									// 每3秒自动翻到下一页，用户手动滑动时暂停；页面销毁时停止
+									autoTurn = new Thread() {
 										public void run() {
 											try {
 												while (true) {
@@ -310,7 +314,8 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 												e.printStackTrace();
 											}
 										}
-									}.start();
+									};
+									autoTurn.start();
 								}
 								channelList = new ArrayList<ChannelBean>(Arrays
 										.asList(response.channel));
@@ -408,6 +413,16 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停掉自动翻页，已发出的翻页消息也不再处理
+		if (autoTurn != null) {
+			autoTurn.interrupt();
+		}
+		handler.removeMessages(1);
 	}
 
 	Handler handler = new Handler() {

@@ -39,7 +39,10 @@ public class SquareTest extends EldaLinTestBase {
 
 	/** 登录后从主页点广场标签，返回广场页 */
 	private static SquareActivity openSquare() {
-		MainPageActivity main = StartTest.launch();
+		return openSquare(StartTest.launch());
+	}
+
+	private static SquareActivity openSquare(MainPageActivity main) {
 		click(main.findViewById(R.id.layoutSquare));
 		SquareActivity square = (SquareActivity) main.getLocalActivityManager().getActivity("page3");
 		waitFor(() -> ((ViewPager) square.findViewById(R.id.viewPager)).getAdapter() != null);
@@ -90,7 +93,8 @@ public class SquareTest extends EldaLinTestBase {
 	@Test
 	public void homeBannersTurnAndButtonsOpen() {
 		loginAs("13800000001", "123456", "小明");
-		SquareActivity square = openSquare();
+		MainPageActivity main = StartTest.launch();
+		SquareActivity square = openSquare(main);
 		View root = square.getWindow().getDecorView();
 		ViewPager pager = (ViewPager) square.findViewById(R.id.viewPager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -121,6 +125,22 @@ public class SquareTest extends EldaLinTestBase {
 			assertEquals(SquareZuopinTypeActivity.class.getName(), type.getComponent().getClassName());
 			assertEquals(server.data.lables.get(i).name, type.getStringExtra("labelName"));
 		}
+
+		// 离开广场：自动翻页的线程停下
+		int turning = turners();
+		main.getLocalActivityManager().destroyActivity("page3", true);
+		waitFor(() -> turners() == turning - 1);
+	}
+
+	/** 还活着的广场自动翻页线程 */
+	private static int turners() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith(SquareActivity.class.getName() + "$")) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	@Test
