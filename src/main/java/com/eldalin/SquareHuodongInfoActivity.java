@@ -192,8 +192,11 @@ public class SquareHuodongInfoActivity extends BaseActivity implements
 								if (page <= 1) {
 									huodong = response.activities;
 									// The id from the intent is kept on the bean in place of any
-									// id in the reply.
-									huodong.activities_id = huodongId;
+									// id in the reply. A reply with no activity block leaves
+									// huodong null.
+									if (huodong != null) {
+										huodong.activities_id = huodongId;
+									}
 									showHuodongInfoData(huodong);
 
 									adapter = new HuoDongInfoAdapter(
