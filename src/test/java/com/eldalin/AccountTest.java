@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import stubserver.Model;
 
 /** 账号：登录、注销、记住登录、注册、找回密码、修改密码和手机号，都从主页的左滑菜单开始 */
@@ -109,7 +112,16 @@ public class AccountTest extends EldaLinTestBase {
 		UserBean user = registerUser(PHONE, "abc123", "小明");
 		PushManager.tags.clear();
 		MainPageActivity main = main();
-		login(main, PHONE, "abc123");
+		// 应用的日志里没有密码
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			login(main, PHONE, "abc123");
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString().contains("abc123"));
 		waitFor(() -> shown(main, R.id.layoutLogin));
 		assertEquals(user.user_id, userId());
 		assertFalse(shown(main, R.id.layoutNoLogin));

@@ -42,7 +42,7 @@ public class HttpRequestClient {
 				params.put("latitude", String.valueOf(EldaLinApplication.latitude));
 				params.put("address", String.valueOf(EldaLinApplication.address));
 			}
-			System.out.println("url = " + url + "?" + params.toString());
+			System.out.println("url = " + url);
 		}
 		getHttpClient();
 		mClient.post(url, params, responseHandler);
@@ -55,7 +55,7 @@ public class HttpRequestClient {
 				params.put("latitude", String.valueOf(EldaLinApplication.latitude));
 				params.put("address", String.valueOf(EldaLinApplication.address));
 			}
-			System.out.println("url = " + url + "?" + params.toString());
+			System.out.println("url = " + url);
 		}
 		getHttpClient();
 		mClient.post(url, params, responseHandler);
