@@ -648,7 +648,7 @@ public class StubServer extends Model {
 			if (x.articl_id == w.articl_id)
 				shares++;
 		Map<String, Object> m = map("articl_id", w.articl_id, "user_id", by.user_id, "name", by.name, "icon", by.icon,
-				"teacher", by.teacher, "age", age(by.birthday), "sex", by.sex, "hobbies", by.hobbies,
+				"teacher", by.teacher, "age", age(by.birthday), "sex", by.sex, "phone", by.phone, "hobbies", by.hobbies,
 				"introduction", by.introduction, "city_id", by.city_id,
 				"time", fmt(f == null ? w.time : f.time), "address", f == null ? w.address : f.address,
 				"longitude", f == null ? w.longitude : f.longitude, "latitude", f == null ? w.latitude : f.latitude,

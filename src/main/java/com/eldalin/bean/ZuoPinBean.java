@@ -44,7 +44,7 @@ public class ZuoPinBean implements Serializable {
 
 	public int sex;
 	public String address;
-	public int phone;
+	public String phone;
 	public int articl_user_id;
 	public String lables;
 	public String hobbies;
