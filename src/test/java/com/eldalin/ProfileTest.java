@@ -180,7 +180,16 @@ public class ProfileTest extends EldaLinTestBase {
 
 		type(form, R.id.etNickname, "小红");
 		tick(form.findViewById(R.id.rbWoman));
+		// 31 日时换到小月：日落到 30 日
+		pickDate(form, 2009, 5, 31);
+		click(form.findViewById(R.id.txtDate));
+		wheel(R.id.wheelMonth, 5);
+		popupClick(R.id.btnWheelOK);
+		assertEquals("2009-06-30", text(form.getWindow().getDecorView(), R.id.txtDate));
 		pickDate(form, 2009, 2, 28);
+		assertEquals("2009-02-28", text(form.getWindow().getDecorView(), R.id.txtDate));
+		// 打开时就是二月：日只到 28 日
+		pickDate(form, 2009, 2, 31);
 		assertEquals("2009-02-28", text(form.getWindow().getDecorView(), R.id.txtDate));
 		// 省市滚轮来自本地的省市表：第三个省的第二个市
 		ProvinceBean prov = new ProvinceDao().getProvinces(form).get(2);

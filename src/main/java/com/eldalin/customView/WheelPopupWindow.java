@@ -199,8 +199,9 @@ public class WheelPopupWindow extends PopupWindow {
 			wheelMonth.setCurrentItem(monthCurrentItem);
 			wheelMonth.addChangingListener(wheelListener);
 
-			// 日
-			wheelDay.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
+			// 日：选中的年月有几天就到几号
+			calendar.set(yearCurrentItem + 1950, monthCurrentItem, 1);
+			wheelDay.setAdapter(new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"));
 			wheelDay.setInterpolator(new AnticipateOvershootInterpolator());
 			wheelDay.setCyclic(false);
 			wheelDay.setCurrentItem(dayCurrentIntem);
