@@ -1,6 +1,7 @@
 package com.eldalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import com.eldalin.bean.GroupBean;
 import com.eldalin.bean.UserBean;
 import com.eldalin.customView.PullToRefreshListView;
 import com.eldalin.dao.GroupDao;
+import com.eldalin.net.LoadCacheResponseLoginouthandler;
+import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.EldaLinConstant;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -120,6 +123,24 @@ public class FeedTest extends EldaLinTestBase {
 			shown.add(text(row, R.id.txtContent) + (forward ? "/" + text(row, R.id.txtZhuanContent) : ""));
 		}
 		assertEquals("[作品8/转发8, 作品8, 作品7, 作品6, 作品5, 作品4/转发4, 作品4, 作品3, 作品2, 作品1]", shown.toString());
+	}
+
+	/** 回复只有 code 没有 msg（或出错没有说明）：页面照样收到失败，比如 2 结束翻页 */
+	@Test
+	public void aCodeWithoutMsgStillReachesThePage() {
+		String[] failed = new String[2];
+		LoadCacheResponseLoginouthandler handler = new LoadCacheResponseLoginouthandler(
+				RuntimeEnvironment.getApplication(), new LoadDatahandler() {
+					@Override
+					public void onFailure(String status, String errorMsg) {
+						failed[0] = status;
+						failed[1] = errorMsg;
+					}
+				});
+		handler.onSuccess(200, null, "{\"code\":2}");
+		handler.onFinish();
+		assertEquals("2", failed[0]);
+		assertNotNull(failed[1]);
 	}
 
 	/** 下拉刷新取回第一页；没有作品时显示空视图 */

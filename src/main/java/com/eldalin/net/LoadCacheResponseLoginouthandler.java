@@ -87,9 +87,8 @@ public class LoadCacheResponseLoginouthandler extends AsyncHttpResponseHandler {
 	
 
 	public void onFailure(String type, String content) {
-		if (content != null) {
-			mHandler.onFailure(type, content);
-		}
+		// 没有说明的失败（服务器没给 msg、异常没有信息）也要告诉页面
+		mHandler.onFailure(type, content != null ? content : "服务发生错误，稍后再试！");
 	}
 
 }
