@@ -11,7 +11,9 @@ import com.eldalin.dao.FileDao;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 异步加载图片实现
@@ -19,9 +21,10 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 
 	/**
-	 * 缓存图片
+	 * 缓存图片（下载线程写入，UI 线程读取）
 	 */
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	/**
 	 * 异步载入图片<br/>
