@@ -415,6 +415,8 @@ public class DetailTest extends EldaLinTestBase {
 		assertEquals("2''", ((TextView) voice).getText().toString());
 		click(voice);
 		assertPlays(voice, words);
+		// 作品的语音停了，它的按钮也不再放动画
+		assertFalse(button.getBackground() instanceof AnimationDrawable);
 	}
 
 	@Test

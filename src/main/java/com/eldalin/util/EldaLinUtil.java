@@ -66,6 +66,11 @@ public class EldaLinUtil {
 	 * releases it, the next playVoice builds a fresh one.
 	 */
 	private static MediaPlayer player;
+	/**
+	 * The completion listener of the last playVoice: it restores that call's button, also when the
+	 * playback is stopped before the end.
+	 */
+	private static OnCompletionListener voiceListener;
 	
 	private EldaLinUtil(){}
 	
@@ -286,14 +291,17 @@ public class EldaLinUtil {
 		FileInputStream fosfrom = new FileInputStream(fromFile);
 		FileOutputStream fosto = new FileOutputStream(toFile);
 
-		byte bt[] = new byte[1024];
-		int c;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((c = fosfrom.read(bt)) > 0) {
-			fosto.write(bt, 0, c); // 将内容写到新文件当中
+		try {
+			byte bt[] = new byte[1024];
+			int c;
+			// read returns -1 at end of stream, which ends the loop.
+			while ((c = fosfrom.read(bt)) > 0) {
+				fosto.write(bt, 0, c); // 将内容写到新文件当中
+			}
+		} finally {
+			fosfrom.close();
+			fosto.close();
 		}
-		fosfrom.close();
-		fosto.close();
 	}
 	
 	/**
@@ -504,6 +512,8 @@ public class EldaLinUtil {
 			player.stop();
 			player.release();
 			player = null;
+			// 正在放的语音按钮回到静止的图
+			voiceListener.onCompletion(null);
 		}
 	}
 	
@@ -513,26 +523,18 @@ public class EldaLinUtil {
 	public static void playVoice(final Context context,MediaPlayer mPlayer, final String filePath,final Button btnVoice,final boolean isComment) 
 			throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
 		// One player serves every voice button. If it is still playing, playback stops and the
-		// background of this call's btnVoice is reset to its idle drawable.
+		// button of the voice that was playing is reset to its idle drawable.
 		if (player == null) {
 			player = new MediaPlayer();
 		}else {
 			if (player.isPlaying()) {
 				player.stop();
-				Drawable background = btnVoice.getBackground();
-				if (background instanceof AnimationDrawable) {
-					((AnimationDrawable) background).stop();
-				}
-				if (!isComment) {
-					btnVoice.setBackgroundResource(R.drawable.voice_button);
-				}else{
-					btnVoice.setBackgroundResource(R.drawable.voice_comment_button);
-				}
+				voiceListener.onCompletion(player);
 			}
 		}
 		// The listener is replaced on each call, so on completion only the most recent button is
-		// restored.
-		player.setOnCompletionListener(new OnCompletionListener() {
+		// restored. It is kept in voiceListener to restore the button when playback is stopped.
+		voiceListener = new OnCompletionListener() {
 			
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -546,7 +548,8 @@ public class EldaLinUtil {
 					btnVoice.setBackgroundResource(R.drawable.voice_comment_button);
 				}
 			}
-		});// 播放语音完毕后的操作
+		};// 播放语音完毕后的操作
+		player.setOnCompletionListener(voiceListener);
 		// 播放已下载音乐
 		File file =  new File(filePath);
 		// If the file is missing, nothing plays, but the completion listener has still been
@@ -575,9 +578,9 @@ public class EldaLinUtil {
 	/**
 	 * 播放网络语音
 	 */
-	public static void playNetVoice(MediaPlayer mediaPlayer,String url) throws IllegalArgumentException, SecurityException, IllegalStateException,IOException{
-		// Assigning the parameter does not change the caller's variable, so the new player is not
-		// visible outside. A non-null argument makes this method do nothing.
+	public static MediaPlayer playNetVoice(MediaPlayer mediaPlayer,String url) throws IllegalArgumentException, SecurityException, IllegalStateException,IOException{
+		// The new player is returned, so the caller can stop and release it. A non-null argument
+		// is returned as it is and nothing else happens.
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -585,6 +588,7 @@ public class EldaLinUtil {
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		}
+		return mediaPlayer;
 	}
 	
 	/**
