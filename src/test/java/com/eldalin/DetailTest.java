@@ -194,12 +194,12 @@ public class DetailTest extends EldaLinTestBase {
 		View root = info.getWindow().getDecorView();
 		assertTrue(root.findViewById(R.id.layoutCommentTool).isShown());
 		waitComments(info, 0);
-		((EditText) root.findViewById(R.id.etCommentContent)).setText("好看");
+		((EditText) root.findViewById(R.id.etCommentContent)).setText("好看[真的]");
 		click(root.findViewById(R.id.imgCommentBiaoqing));
 		waitFor(() -> popup().findViewById(R.id.gvBiaoQing) != null);
 		((GridView) popup().findViewById(R.id.gvBiaoQing)).performItemClick(null, 0, 0);
 		String typed = text(root, R.id.etCommentContent);
-		assertTrue(typed, typed.matches("好看\\[.+\\]"));
+		assertTrue(typed, typed.matches("好看\\[真的\\]\\[.+\\]"));
 		root.findViewById(R.id.cbQiaoQiao).performClick();
 		root.findViewById(R.id.cbZhuan).performClick();
 		click(root.findViewById(R.id.btnSendComment));
@@ -210,6 +210,7 @@ public class DetailTest extends EldaLinTestBase {
 		View row = commentRow(info, 0);
 		assertEquals("小红", text(row, R.id.txtName));
 		Spanned shown = (Spanned) ((TextView) row.findViewById(R.id.txtContent)).getText();
+		// 不是表情名称的 [真的] 照原文显示
 		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.txtQiaoqiaohua).getVisibility());
 		assertFalse(root.findViewById(R.id.layoutCommentTool).isShown());

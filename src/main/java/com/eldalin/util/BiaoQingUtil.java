@@ -80,6 +80,10 @@ public class BiaoQingUtil {
 				biaoqing.setSpan(mImageSpan, 0, biaoqingName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
 		}
+		// 不是表情的名称（没有图）：照原文显示
+		if (mBitmap == null) {
+			biaoqing = new SpannableString(biaoqingName);
+		}
 		return biaoqing;
 	}
 
@@ -216,6 +220,7 @@ public class BiaoQingUtil {
 			InputStream is = ctx.getAssets().open("biaoqing/bq_" + id + ".png");
 			// The result is null if the stream cannot be decoded.
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
