@@ -103,6 +103,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                     long arg3) {
                 ZuoPinBean zuopin = (ZuoPinBean) arg0.getAdapter().getItem(arg2);
+                // 空布局和底部加载行没有作品
+                if (zuopin == null) {
+                    return;
+                }
                 Intent intent = new Intent(MainActivity.this, ZuoPinInfoActivity.class);
                 Bundle b = new Bundle();
                 b.putSerializable("zuopin", zuopin);
@@ -427,6 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
         if (player != null) {
             player.release();
             player = null;

@@ -131,6 +131,12 @@ public class FeedTest extends EldaLinTestBase {
 		waitFor(() -> lv.getHeaderViewsCount() == 1);
 		assertEquals("暂无数据", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
 		assertNull(latestToast());
+		// 点空视图什么也不打开
+		View empty = row(main, lv, 0);
+		synchronized (server) {
+			lv.performItemClick(empty, 0, lv.getItemIdAtPosition(0));
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		sent(me, 0, "新作品", "绘画");
 		PullToRefreshListView pull = (PullToRefreshListView) lv.getParent();
@@ -296,6 +302,30 @@ public class FeedTest extends EldaLinTestBase {
 		Thread.sleep(300);
 		assertEquals(Integer.valueOf(2), server.hits.get("home.php"));
 		assertEquals(Integer.valueOf(1), server.hits.get("home_group.php"));
+	}
+
+	/** 注销时关掉的首页不再收广播：重新登录后，发布后的刷新只让新的首页加载一次 */
+	@Test
+	public void closedHomePageNoLongerReloads() throws Exception {
+		loginAs("13800000001", "123456", "小明");
+		MainPageActivity main = home();
+		ListView lv = feed(main);
+		waitFor(() -> lv.getHeaderViewsCount() == 1);
+		click(main.findViewById(R.id.imgLeftMenu));
+		click(main.findViewById(R.id.txtLogout));
+		waitFor(() -> main.getLocalActivityManager().getActivity("page1") == null);
+		((EditText) main.findViewById(R.id.etUserName)).setText("13800000001");
+		((EditText) main.findViewById(R.id.etPassword)).setText("123456");
+		click(main.findViewById(R.id.btnLogin));
+		waitFor(() -> main.getLocalActivityManager().getActivity("page1") != null);
+		ListView again = feed(main);
+		waitFor(() -> again.getHeaderViewsCount() == 1);
+		assertEquals(Integer.valueOf(2), server.hits.get("home.php"));
+		main.sendBroadcast(new Intent(EldaLinConstant.ACTION_HOME_REFRESH));
+		waitFor(() -> server.hits.get("home.php") > 2);
+		Thread.sleep(300);
+		settle();
+		assertEquals(Integer.valueOf(3), server.hits.get("home.php"));
 	}
 
 	// ---- helpers ----
