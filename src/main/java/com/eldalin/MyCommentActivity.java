@@ -54,7 +54,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 
 	private UserBean user;
 	private ProgressDialog progressDialog;//请求
-	private View nullView;//空布局
+	private View nullView;//收到的评论的空布局
+	private View sendNullView;//发出的评论的空布局
 
 	private MyCommentAdapter receiveAdapter;//收到的评论数据适配器
 	private MyCommentAdapter sendAdapter;//发出去的评论数据适配器
@@ -134,7 +135,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 					layoutSendComment.setVisibility(View.GONE);
 					layoutReceiveComment.setVisibility(View.VISIBLE);
 					//数据适配器中无数据则加载收到的评论
-					if(receiveList.size() <= 0){
+					if(receiveAdapter.getCount() <= 0){
 						lvMyReceiveComment.setAdapter(receiveAdapter);
 						pullToRefreshListViewRC.reLoadData();
 					}
@@ -143,7 +144,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 					layoutSendComment.setVisibility(View.VISIBLE);
 					layoutReceiveComment.setVisibility(View.GONE);
 					//数据适配器中无数据则加载发出去的评论
-					if(sendList.size() <= 0){
+					if(sendAdapter.getCount() <= 0){
 						lvMySendComment.setAdapter(sendAdapter);
 						pullToRefreshListViewSC.reLoadData();
 					}
@@ -195,9 +196,10 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.requestHosting));
 		
-		// Inflated once and reused as the empty-state header for either list after a failed first
-		// page.
+		// One empty-state header per list, shown after a failed first page: a view can have only
+		// one parent.
 		nullView = LayoutInflater.from(this).inflate(R.layout.null_view, null);
+		sendNullView = LayoutInflater.from(this).inflate(R.layout.null_view, null);
 	}
 	
 	/**
@@ -277,7 +279,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 	                sendList = new ArrayList<CommentBean>(Arrays.asList(getMyCommentResponseBean.result));
 	    			if(sendPage <= 1){
 	    				//清空列表，防止与查询列表的差异
-	    				lvMySendComment.removeHeaderView(nullView);
+	    				lvMySendComment.removeHeaderView(sendNullView);
 	    				sendAdapter = new MyCommentAdapter(MyCommentActivity.this, sendList, lvMySendComment, player);
 	    				lvMySendComment.setAdapter(sendAdapter);
 	    			}else{
@@ -339,7 +341,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 	    				sendAdapter = new MyCommentAdapter(MyCommentActivity.this, sendList, lvMySendComment, player);
 	    				lvMySendComment.setAdapter(sendAdapter);
 	    				if(lvMySendComment.getHeaderViewsCount() == 0){
-	    					lvMySendComment.addHeaderView(nullView);
+	    					lvMySendComment.addHeaderView(sendNullView);
 	    				}
 	    			}
                 }
@@ -461,6 +463,10 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		@Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			comment = (CommentBean)parent.getAdapter().getItem(position);
+			// 空布局和底部加载行没有评论
+			if(comment == null){
+				return;
+			}
 			//列表位置减去头部视图数即为评论在集合中的索引
 			commentIndex = position - ((ListView)parent).getHeaderViewsCount();
 			bottomPopupWindow.showDialog(txtTitle, MyCommentActivity.this, MyCommentActivity.this, MyCommentActivity.this);

@@ -95,6 +95,10 @@ public class MyZanActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ZanBean zan=(ZanBean) parent.getAdapter().getItem(position);
+				// 空布局和底部加载行没有赞
+				if (zan==null) {
+					return;
+				}
 				// A like with up_cmt_id > 0 is on a comment and has no work page to open.
 				if (zan.up_cmt_id>0) {
 					Toast.makeText(MyZanActivity.this, "评论的赞不可以查看哦！", Toast.LENGTH_SHORT).show();

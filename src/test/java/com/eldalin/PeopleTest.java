@@ -2,6 +2,7 @@ package com.eldalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -411,7 +412,44 @@ public class PeopleTest extends EldaLinTestBase {
 		assertEquals(2, post("my_fans.php", "user_id", id(b)).get("code").getAsInt());
 	}
 
+	/** 没有赞和评论：列表只有空视图，点它或底部行什么也不做；发出的评论也是空的，有它自己的空视图 */
+	@Test
+	public void emptyListsOpenNothing() {
+		loginAs("13800000001", "123456", "小明");
+		MainPageActivity main = FeedTest.home();
+		Activity my = myTab(main);
+		click(my.findViewById(R.id.layoutWhozan));
+		MyZanActivity zan = setup(MyZanActivity.class, nextStarted(my));
+		ListView lv = list(zan, R.id.lvMyZan);
+		waitFor(() -> lv.getHeaderViewsCount() == 1 && lv.getChildAt(1) != null);
+		tap(lv, 0);
+		tap(lv, 1);
+		assertNull(shadowOf(zan).getNextStartedActivity());
+
+		click(my.findViewById(R.id.layoutComment));
+		MyCommentActivity page = setup(MyCommentActivity.class, nextStarted(my));
+		ListView received = list(page, R.id.lvMyReceiveComment);
+		waitFor(() -> received.getHeaderViewsCount() == 1 && received.getChildAt(1) != null);
+		tap(received, 0);
+		tap(received, 1);
+		assertTrue(popup() == null || !popup().isShowing());
+		check(page.findViewById(R.id.rbSendComment));
+		ListView sent = list(page, R.id.lvMySendComment);
+		waitFor(() -> sent.getHeaderViewsCount() == 1 && sent.getChildAt(0) != null);
+		assertEquals("暂无数据", ((TextView) sent.getChildAt(0)).getText().toString());
+		// 收到的评论的空视图还在它自己的列表里，没被发出的评论拿走
+		assertEquals(received, received.getChildAt(0).getParent());
+	}
+
 	// ---- helpers ----
+
+	/** 点列表的第 position 行（算上头和尾） */
+	static void tap(ListView lv, int position) {
+		synchronized (server) {
+			lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position,
+					lv.getItemIdAtPosition(position));
+		}
+	}
 
 	/** 用服务器的接口建一个分组，返回它的 id */
 	static String group(UserBean u, String name) {
