@@ -187,20 +187,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			startActivity(myZanIntent);
 			break;
 		case R.id.layoutMyFabu:// 我的发布
-			// Clearing a badge follows a fixed order: hide it, zero its count, persist the user,
-			// then broadcast ACTION_NEW_MESSAGE. Persisting first means a receiver reading the
-			// stored user sees the zero. This row clears new_focus_num.
-			txtMyFnasNewNum.setVisibility(View.GONE);
-			user.number.new_focus_num = 0;
-			EldaLinUtil.setUser(this, user);
-			sendBroadcast(new Intent(
-					EldaLinConstant.ACTION_NEW_MESSAGE));
 			Intent myFabuIntent = new Intent(this, UserInfoActivity.class);
 			myFabuIntent.putExtra("userId", user.user_id);
 			startActivity(myFabuIntent);
 			break;
 		case R.id.layoutComment:// 我的评论
-			// Same order as above, for new_commnet_num.
+			// Clearing a badge follows a fixed order: hide it, zero its count, persist the user,
+			// then broadcast ACTION_NEW_MESSAGE. Persisting first means a receiver reading the
+			// stored user sees the zero. This row clears new_commnet_num.
 			txtCommentNewNum.setVisibility(View.GONE);
 			user.number.new_commnet_num = 0;
 			EldaLinUtil.setUser(this, user);
@@ -228,6 +222,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			startActivity(myGuanzhuIntent2);
 			break;
 		case R.id.layoutMyFnas:// 我的粉丝
+			// Same order as above, for new_focus_num.
+			txtMyFnasNewNum.setVisibility(View.GONE);
+			user.number.new_focus_num = 0;
+			EldaLinUtil.setUser(this, user);
+			sendBroadcast(new Intent(
+					EldaLinConstant.ACTION_NEW_MESSAGE));
 			Intent fansIntent2 = new Intent(this, MyFansActivity.class);
 			fansIntent2.putExtra("userId", user.user_id);
 			startActivity(fansIntent2);

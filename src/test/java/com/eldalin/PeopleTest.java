@@ -242,7 +242,12 @@ public class PeopleTest extends EldaLinTestBase {
 		MainPageActivity main = StartTest.launch();
 		Activity my = myTab(main);
 		waitFor(() -> "2".equals(text(my.getWindow().getDecorView(), R.id.txtMyFnasNewNum)));
+		// “我的发布”不动新粉丝的角标，点“我的粉丝”才清掉它
+		click(my.findViewById(R.id.layoutMyFabu));
+		nextStarted(my);
+		assertTrue(my.findViewById(R.id.txtMyFnasNewNum).isShown());
 		click(my.findViewById(R.id.layoutMyFnas));
+		assertFalse(my.findViewById(R.id.txtMyFnasNewNum).isShown());
 		MyFansActivity fans = setup(MyFansActivity.class, nextStarted(my));
 		ListView lv = list(fans, R.id.lvMyFans);
 		waitFor(() -> items(lv) == 2);
