@@ -741,8 +741,8 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 	}
 
 	private void getNewMsgNumber() {
-		// The user is read once and captured here. The response writes this snapshot back with
-		// only its counts replaced.
+		// The user read here gives the request's ids. The response rereads the stored user, which
+		// may have logged out or changed meanwhile, and saves the counts only for the same user.
 		final UserBean user = EldaLinUtil.getUser(this);
 		if (user.user_id > 0) {
 			RequestParams params = new RequestParams();
@@ -762,10 +762,14 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 							Gson g = new Gson();
 							GetNewResponseBean resposne = g.fromJson(data, GetNewResponseBean.class);
 							MyInfoNumberBean numberBean = resposne.result;
+							UserBean now = EldaLinUtil.getUser(MainPageActivity.this);
+							if (now.user_id != user.user_id) {
+								return;
+							}
 							// The counts are saved into the stored user so that the new-message
 							// receiver can recompute the badge from storage without a request.
-							user.number = numberBean;
-							EldaLinUtil.setUser(MainPageActivity.this, user);
+							now.number = numberBean;
+							EldaLinUtil.setUser(MainPageActivity.this, now);
 							int number = numberBean.new_commnet_num + numberBean.new_up_num + numberBean.new_focus_num;
 							if (number > 0) {
 								txtNewNum.setVisibility(View.VISIBLE);

@@ -256,10 +256,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 						GetNewResponseBean resposne = g.fromJson(data,
 								GetNewResponseBean.class);
 						MyInfoNumberBean numberBean = resposne.result;
+						// The stored user is read again: it may have logged out meanwhile, and
+						// then the reply is dropped.
+						UserBean now = EldaLinUtil.getUser(MyInfoActivity.this);
+						if (now.user_id != userBean.user_id) {
+							return;
+						}
 						// The whole number object is replaced and persisted before the views are
 						// updated.
-						userBean.number = numberBean;
-						EldaLinUtil.setUser(MyInfoActivity.this, userBean);
+						now.number = numberBean;
+						EldaLinUtil.setUser(MyInfoActivity.this, now);
 						txtGuanzhuNum.setText(numberBean.all_focus_num + "");
 						txtFansNum.setText(numberBean.all_fans_num + "");
 						txtZanNum.setText(numberBean.all_up_num + "");

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,8 +43,7 @@ public class AccountTest extends EldaLinTestBase {
 	}
 
 	/**
-	 * 等消息数（my_info.php）又请求过一次，再等它回来：请求时读到的用户会随回复存回去，
-	 * 回复晚于注销或下次启动就会把用户写回去
+	 * 等消息数（my_info.php）又请求过一次，再等它回来：登录的回答和它后面的请求都处理完了
 	 */
 	private static void settle(int before) {
 		waitFor(() -> server.hits.getOrDefault("my_info.php", 0) > before);
@@ -368,5 +369,27 @@ public class AccountTest extends EldaLinTestBase {
 		assertEquals("13800000002", server.user(user.user_id).phone);
 		assertEquals(1, loginCode("13800000002", "abc123"));
 		assertEquals(0, loginCode(PHONE, "abc123"));
+	}
+
+	/** 回到主页时问的消息数晚于注销才回来：用户还是注销了的 */
+	@Test
+	public void logoutBeforeMessageCountReply() {
+		loginAs(PHONE, "abc123", "小明");
+		MainPageActivity main = main();
+		PeopleTest.myTab(main);
+		settle();
+		int asked = server.hits.get("my_info.php");
+		synchronized (server) {
+			// 从别的页面回到主页：主页和“我的”页又问消息数，服务器还没答就注销
+			Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+			system.callActivityOnPause(main);
+			system.callActivityOnResume(main);
+			click(main.findViewById(R.id.imgLeftMenu));
+			click(main.findViewById(R.id.txtLogout));
+		}
+		waitFor(() -> server.hits.get("my_info.php") == asked + 2);
+		settle();
+		assertEquals(0, userId());
+		assertTrue(shown(main, R.id.layoutNoLogin));
 	}
 }

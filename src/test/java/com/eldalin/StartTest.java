@@ -39,7 +39,7 @@ public class StartTest extends EldaLinTestBase {
 		// 闪屏不等省市表写完；主页的列表要用它们，所以这里等着（网络慢时应用也一样要等）
 		waitFor(() -> new CityDao().getCityCount(start) == cityCount());
 		MainPageActivity main = setup(MainPageActivity.class, next);
-		// 消息数的回答会把发请求时的用户写回本地，等它处理完再动
+		// 启动时发出的请求（消息数、版本）都答完了再动
 		settle();
 		return main;
 	}
