@@ -149,5 +149,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 							}
 
 						}));
+		requestList.add(requestClient);
 	}
 }

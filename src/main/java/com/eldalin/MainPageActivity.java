@@ -884,9 +884,10 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 				finish();
 				System.exit(0);
 			}
+			return true;
 		}
-		// Every key is reported as handled, not only back, so no key reaches the default handling.
-		return true;
+		// Other keys (volume and the rest) get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void noLoginDialog() {
@@ -943,6 +944,7 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 						super.onFailure(error, message);
 					}
 				}));
+		requestList.add(requestClient);
 	}
 
 }

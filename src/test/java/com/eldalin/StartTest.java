@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,6 +105,13 @@ public class StartTest extends EldaLinTestBase {
 		View login = main.findViewById(R.id.layoutNoLogin);
 		assertTrue(login.isShown());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 主页只接住返回键：音量等别的键照常交给系统 */
+	@Test
+	public void mainPageLeavesOtherKeysToTheSystem() {
+		MainPageActivity main = launch();
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	/** 把屏幕画到 PNG 里 */
