@@ -14,6 +14,7 @@ import com.eldalin.bean.UserBean;
 import com.eldalin.bean.response.GetCityResponseBean;
 import com.eldalin.dao.CityDao;
 import com.eldalin.dao.ProvinceDao;
+import com.eldalin.data.DBAdapter;
 import com.eldalin.net.HttpRequestClient;
 import com.eldalin.net.HttpRequestConstant;
 import com.eldalin.net.LoadCacheResponseLoginouthandler;
@@ -65,16 +66,25 @@ public class StartActivity extends BaseActivity{
 					Gson g = new Gson();
 					GetCityResponseBean response = g.fromJson(arg0, GetCityResponseBean.class);
 					final ProvinceBean[] provinces = response.result;
-					// Inserts run off the main thread. The splash may close before they finish.
+					// Inserts run off the main thread. The splash may close before they finish, so
+					// they go in one transaction: a process killed midway leaves both tables empty,
+					// and the next start fetches them again.
 					new Thread(){
 						public void run() {
-							for (ProvinceBean prov : provinces) {
-								ProvinceDao provinceDao = new ProvinceDao();
-								provinceDao.addProvince(StartActivity.this, prov);
-								for (CityBean city : prov.city) {
-									CityDao cityDao = new CityDao();
-									cityDao.addCity(StartActivity.this, city, prov.prov_id);
+							DBAdapter db = DBAdapter.getDBAdapter(StartActivity.this);
+							db.beginTransaction();
+							try {
+								for (ProvinceBean prov : provinces) {
+									ProvinceDao provinceDao = new ProvinceDao();
+									provinceDao.addProvince(StartActivity.this, prov);
+									for (CityBean city : prov.city) {
+										CityDao cityDao = new CityDao();
+										cityDao.addCity(StartActivity.this, city, prov.prov_id);
+									}
 								}
+								db.setTransactionSuccessful();
+							} finally {
+								db.endTransaction();
 							}
 						};
 					}.start();

@@ -107,6 +107,22 @@ public class StartTest extends EldaLinTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** 省市表一次写完：写的时候别处读到的要么是空表，要么是全部（写到一半被杀，下次启动会再取） */
+	@Test
+	public void cityTablesFillAllAtOnce() {
+		Activity start = setup(StartActivity.class, null);
+		int provinces = server.data.provinces.size(), cities = cityCount();
+		boolean[] partial = { false };
+		waitFor(() -> {
+			for (int i = 0; i < 100; i++) {
+				int p = new ProvinceDao().getProvinceCount(start), c = new CityDao().getCityCount(start);
+				partial[0] |= (p > 0 || c > 0) && (p < provinces || c < cities);
+			}
+			return new CityDao().getCityCount(start) == cities;
+		});
+		assertFalse(partial[0]);
+	}
+
 	/** 主页只接住返回键：音量等别的键照常交给系统 */
 	@Test
 	public void mainPageLeavesOtherKeysToTheSystem() {
