@@ -113,8 +113,8 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 	        		  @Override  
 	        		  public void onComplete(MultiStatus arg0, int arg1, SocializeEntity arg2) {  
 	        		  // The toast is the only user feedback for the whole flow, and it appears
-	        		  // only from the follow callback.
-	        		  Toast.makeText(MoreActivity.this, "关注成功", Toast.LENGTH_SHORT).show();  
+	        		  // only from the follow callback. 200 means the follow succeeded.
+	        		  Toast.makeText(MoreActivity.this, arg1 == 200 ? "关注成功" : "关注失败[" + arg1 + "]", Toast.LENGTH_SHORT).show();  
 	        		  }  
 	        		  @Override  
 	        		  public void onStart() {  
