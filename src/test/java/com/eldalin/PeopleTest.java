@@ -425,18 +425,13 @@ public class PeopleTest extends EldaLinTestBase {
 		Activity my = myTab(main);
 		click(my.findViewById(R.id.layoutWhozan));
 		MyZanActivity zan = setup(MyZanActivity.class, nextStarted(my));
-		ListView lv = list(zan, R.id.lvMyZan);
-		waitFor(() -> lv.getHeaderViewsCount() == 1 && lv.getChildAt(1) != null);
-		tap(lv, 0);
-		tap(lv, 1);
+		tapEmpty(list(zan, R.id.lvMyZan));
 		assertNull(shadowOf(zan).getNextStartedActivity());
 
 		click(my.findViewById(R.id.layoutComment));
 		MyCommentActivity page = setup(MyCommentActivity.class, nextStarted(my));
 		ListView received = list(page, R.id.lvMyReceiveComment);
-		waitFor(() -> received.getHeaderViewsCount() == 1 && received.getChildAt(1) != null);
-		tap(received, 0);
-		tap(received, 1);
+		tapEmpty(received);
 		assertTrue(popup() == null || !popup().isShowing());
 		check(page.findViewById(R.id.rbSendComment));
 		ListView sent = list(page, R.id.lvMySendComment);
@@ -448,11 +443,13 @@ public class PeopleTest extends EldaLinTestBase {
 
 	// ---- helpers ----
 
-	/** 点列表的第 position 行（算上头和尾） */
-	static void tap(ListView lv, int position) {
-		synchronized (server) {
-			lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position,
-					lv.getItemIdAtPosition(position));
+	/** 等空列表显示出空视图，再点空视图和底部行 */
+	static void tapEmpty(ListView lv) {
+		waitFor(() -> lv.getHeaderViewsCount() == 1 && lv.getChildAt(1) != null);
+		for (int position = 0; position < 2; position++) {
+			synchronized (server) {
+				lv.performItemClick(lv.getChildAt(position), position, lv.getItemIdAtPosition(position));
+			}
 		}
 	}
 
