@@ -187,20 +187,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			startActivity(myZanIntent);
 			break;
 		case R.id.layoutMyFabu:// 我的发布
-			// Clearing a badge follows a fixed order: hide it, zero its count, persist the user,
-			// then broadcast ACTION_NEW_MESSAGE. Persisting first means a receiver reading the
-			// stored user sees the zero. This row clears new_focus_num.
-			txtMyFnasNewNum.setVisibility(View.GONE);
-			user.number.new_focus_num = 0;
-			EldaLinUtil.setUser(this, user);
-			sendBroadcast(new Intent(
-					EldaLinConstant.ACTION_NEW_MESSAGE));
 			Intent myFabuIntent = new Intent(this, UserInfoActivity.class);
 			myFabuIntent.putExtra("userId", user.user_id);
 			startActivity(myFabuIntent);
 			break;
 		case R.id.layoutComment:// 我的评论
-			// Same order as above, for new_commnet_num.
+			// Clearing a badge follows a fixed order: hide it, zero its count, persist the user,
+			// then broadcast ACTION_NEW_MESSAGE. Persisting first means a receiver reading the
+			// stored user sees the zero. This row clears new_commnet_num.
 			txtCommentNewNum.setVisibility(View.GONE);
 			user.number.new_commnet_num = 0;
 			EldaLinUtil.setUser(this, user);
@@ -228,6 +222,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			startActivity(myGuanzhuIntent2);
 			break;
 		case R.id.layoutMyFnas:// 我的粉丝
+			// Same order as above, for new_focus_num.
+			txtMyFnasNewNum.setVisibility(View.GONE);
+			user.number.new_focus_num = 0;
+			EldaLinUtil.setUser(this, user);
+			sendBroadcast(new Intent(
+					EldaLinConstant.ACTION_NEW_MESSAGE));
 			Intent fansIntent2 = new Intent(this, MyFansActivity.class);
 			fansIntent2.putExtra("userId", user.user_id);
 			startActivity(fansIntent2);
@@ -256,10 +256,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 						GetNewResponseBean resposne = g.fromJson(data,
 								GetNewResponseBean.class);
 						MyInfoNumberBean numberBean = resposne.result;
+						// The stored user is read again: it may have logged out meanwhile, and
+						// then the reply is dropped.
+						UserBean now = EldaLinUtil.getUser(MyInfoActivity.this);
+						if (now.user_id != userBean.user_id) {
+							return;
+						}
 						// The whole number object is replaced and persisted before the views are
 						// updated.
-						userBean.number = numberBean;
-						EldaLinUtil.setUser(MyInfoActivity.this, userBean);
+						now.number = numberBean;
+						EldaLinUtil.setUser(MyInfoActivity.this, now);
 						txtGuanzhuNum.setText(numberBean.all_focus_num + "");
 						txtFansNum.setText(numberBean.all_fans_num + "");
 						txtZanNum.setText(numberBean.all_up_num + "");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class StartTest extends EldaLinTestBase {
 		// 闪屏不等省市表写完；主页的列表要用它们，所以这里等着（网络慢时应用也一样要等）
 		waitFor(() -> new CityDao().getCityCount(start) == cityCount());
 		MainPageActivity main = setup(MainPageActivity.class, next);
-		// 消息数的回答会把发请求时的用户写回本地，等它处理完再动
+		// 启动时发出的请求（消息数、版本）都答完了再动
 		settle();
 		return main;
 	}
@@ -104,6 +105,29 @@ public class StartTest extends EldaLinTestBase {
 		View login = main.findViewById(R.id.layoutNoLogin);
 		assertTrue(login.isShown());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 省市表一次写完：写的时候别处读到的要么是空表，要么是全部（写到一半被杀，下次启动会再取） */
+	@Test
+	public void cityTablesFillAllAtOnce() {
+		Activity start = setup(StartActivity.class, null);
+		int provinces = server.data.provinces.size(), cities = cityCount();
+		boolean[] partial = { false };
+		waitFor(() -> {
+			for (int i = 0; i < 100; i++) {
+				int p = new ProvinceDao().getProvinceCount(start), c = new CityDao().getCityCount(start);
+				partial[0] |= (p > 0 || c > 0) && (p < provinces || c < cities);
+			}
+			return new CityDao().getCityCount(start) == cities;
+		});
+		assertFalse(partial[0]);
+	}
+
+	/** 主页只接住返回键：音量等别的键照常交给系统 */
+	@Test
+	public void mainPageLeavesOtherKeysToTheSystem() {
+		MainPageActivity main = launch();
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	/** 把屏幕画到 PNG 里 */
