@@ -1201,8 +1201,9 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			progressDialog.dismiss();
 			progressDialog.cancel();
 			finish();
+			return true;
 		}
-		// Every key is reported as handled, not only back.
-		return true;
+		// Other keys (volume and the rest) get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -85,6 +87,13 @@ public class MoreTest extends EldaLinTestBase {
 		Intent view = nextStarted(about);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.data.version.link, view.getDataString());
+		// 服务器还没答就关掉页面：请求取消，回复不再打开链接
+		synchronized (server) {
+			click(about.findViewById(R.id.txtAppUpdate));
+			((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(about);
+		}
+		idle(1000);
+		assertNull(shadowOf(about).getNextStartedActivity());
 	}
 
 	@Test
@@ -104,6 +113,14 @@ public class MoreTest extends EldaLinTestBase {
 		Intent view = nextStarted(main);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.data.version.link, view.getDataString());
+		// 服务器还没答就关掉主页：版本请求取消，不再弹对话框
+		ShadowDialog.reset();
+		synchronized (server) {
+			MainPageActivity closed = setup(MainPageActivity.class, new Intent(main, MainPageActivity.class));
+			((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(closed);
+		}
+		idle(1000);
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomDialog));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -321,6 +322,8 @@ public class PublishTest extends EldaLinTestBase {
 		click(send);
 		assertEquals("请上传视频", latestToast());
 		assertNull(server.hits.get("sent.php"));
+		// 音量键交给系统
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	/** 相册里的视频：找不到文件的不用；超过 8,000,000 字节不上传 */

@@ -5,11 +5,17 @@ import android.content.Context;
 import com.eldalin.util.EldaLinApplication;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class HttpRequestClient {
 
 	private AsyncHttpClient mClient;
+	// 发出的请求：请求不带 Context，cancelRequests 按它们取消
+	private List<RequestHandle> handles = new ArrayList<RequestHandle>();
 
 	public HttpRequestClient() {
 		getHttpClient();
@@ -31,6 +37,10 @@ public class HttpRequestClient {
 			mClient.cancelRequests(context, true);
 			mClient = null;
 		}
+		for (RequestHandle handle : handles) {
+			handle.cancel(true);
+		}
+		handles.clear();
 		System.gc();
 	}
 	
@@ -45,7 +55,7 @@ public class HttpRequestClient {
 			System.out.println("url = " + url);
 		}
 		getHttpClient();
-		mClient.post(url, params, responseHandler);
+		handles.add(mClient.post(url, params, responseHandler));
 	}
 
 	public void post(String url, RequestParams params, boolean isLocation, AsyncHttpResponseHandler responseHandler) {
@@ -58,7 +68,7 @@ public class HttpRequestClient {
 			System.out.println("url = " + url);
 		}
 		getHttpClient();
-		mClient.post(url, params, responseHandler);
+		handles.add(mClient.post(url, params, responseHandler));
 	}
 
 	public void get(String url, AsyncHttpResponseHandler responseHandler) {
@@ -67,6 +77,6 @@ public class HttpRequestClient {
 
 	public void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		getHttpClient();
-		mClient.get(url, params, responseHandler);
+		handles.add(mClient.get(url, params, responseHandler));
 	}
 }
