@@ -98,7 +98,9 @@ public class AccountTest extends EldaLinTestBase {
 
 	/** 等对话框出来，返回它的文字 */
 	private static Dialog dialog(String content) {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// 等的是有文字的对话框，不是请求时的进度框
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.txtContent) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(content, text(d.getWindow().getDecorView(), R.id.txtContent));
 		return d;
