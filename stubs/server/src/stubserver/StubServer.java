@@ -62,6 +62,8 @@ public class StubServer extends Model {
 	private final NanoHTTPD http;
 	private final File filesDir;
 	private int fileNo;
+	/** Files are served only while nobody else holds this (a test holds it to keep downloads waiting). */
+	public final Object files = new Object();
 
 	private interface Handler {
 		Map<String, Object> handle(P p) throws IOException;
@@ -231,7 +233,9 @@ public class StubServer extends Model {
 		String uri = s.getUri();
 		String name = uri.startsWith(ROOT) ? uri.substring(ROOT.length()) : "";
 		if (name.startsWith("files/"))
-			return file(name.substring("files/".length()));
+			synchronized (files) {
+				return file(name.substring("files/".length()));
+			}
 		Handler h = handlers.get(name);
 		if (h == null)
 			return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "not found");

@@ -27,6 +27,7 @@ import com.eldalin.util.EldaLinApplication;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -112,6 +113,24 @@ public class NearbyTest extends EldaLinTestBase {
 		ListView teachers = list(nearby, R.id.lvLaoShi, 1);
 		assertEquals("王老师", text(row(teachers, 0), R.id.txtName));
 		assertEquals(View.VISIBLE, row(teachers, 0).findViewById(R.id.imgMingshi).getVisibility());
+	}
+
+	/** 一行换给没有头像、作品图和年龄的人：上一个人的头像和画还在下载，年龄也不留下（高屏，两行都在屏上） */
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void recycledRowKeepsNothingOfTheLastUser() {
+		loginAs("13800000001", "123456", "小明");
+		UserBean red = place("13800000002", "小红", 39.903, 1, "绘画");
+		UserBean gang = place("13800000003", "小刚", 39.91, 0, "绘画");
+		server.user(red.user_id).icon = server.data.activities.get(0).image;
+		SquareTest.sent(red, "绘画", "小红的画", null);
+		server.work(SquareTest.sent(gang, "绘画", "小刚的字", null)).image = null;
+		server.user(gang.user_id).birthday = null;
+		device(39.9, 116.4, "北京市东城区");
+		View[] rows = SquareTest.rebindWhileLoading(() -> list(openNearby(), R.id.lvTongXue, 2), R.id.imgHead,
+				R.id.imgZuopin);
+		assertEquals("小刚", text(rows[0], R.id.txtName));
+		assertEquals("", text(rows[0], R.id.txtAge));
 	}
 
 	@Test

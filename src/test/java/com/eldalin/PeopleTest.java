@@ -358,6 +358,32 @@ public class PeopleTest extends EldaLinTestBase {
 		assertEquals(20, server.comments.size());
 	}
 
+	/** 粉丝和评论的行换给没有头像、作品图的一项时，上一项的图还在下载也不会显示到这行上 */
+	@Test
+	public void recycledRowsGetNoPictureOfTheLastItem() {
+		UserBean me = loginAs("13800000001", "123456", "小明");
+		UserBean b = registerUser("13800000002", "123456", "小红");
+		UserBean c = registerUser("13800000003", "123456", "小刚");
+		UserBean d = registerUser("13800000004", "123456", "小美");
+		server.user(c.user_id).icon = server.data.activities.get(0).image;
+		server.user(d.user_id).icon = server.data.activities.get(1).image;
+		follow(b, me, "0");
+		follow(c, me, "0");
+		String text = sendWork(me, "我的字"), work = sendWork(me, "我的画");
+		server.work(Integer.parseInt(text)).image = null;
+		post("sent_comment.php", "cmt_user_id", id(b), "articl_id", text, "content", "好");
+		post("sent_comment.php", "cmt_user_id", id(d), "articl_id", work, "content", "真好");
+		Activity my = myTab(StartTest.launch());
+		SquareTest.rebindWhileLoading(() -> {
+			click(my.findViewById(R.id.layoutMyFnas));
+			return list(setup(MyFansActivity.class, nextStarted(my)), R.id.lvMyFans);
+		}, R.id.imgHead);
+		SquareTest.rebindWhileLoading(() -> {
+			click(my.findViewById(R.id.layoutComment));
+			return list(setup(MyCommentActivity.class, nextStarted(my)), R.id.lvMyReceiveComment);
+		}, R.id.imgHead, R.id.imgZuopin);
+	}
+
 	/** 新消息数：只算最后看过的 id 之后的评论、粉丝和赞 */
 	@Test
 	public void newCountsAreSinceLastSeen() {

@@ -2,16 +2,19 @@ package com.eldalin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.eldalin.bean.UserBean;
@@ -31,6 +34,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** 广场：横幅、活动、排行榜、按标签看作品 */
 public class SquareTest extends EldaLinTestBase {
@@ -79,6 +83,34 @@ public class SquareTest extends EldaLinTestBase {
 		return multipart("sent.php", "user_id", String.valueOf(user.user_id), "type", audio == null ? "0" : "1",
 				"content", content, "lables", lables, "seconds", "3", "address", "北京市东城区", "image", png(), "audio", audio)
 				.getAsJsonObject("result").get("articl_id").getAsInt();
+	}
+
+	/**
+	 * 第 0 项的图片（images）还在下载时（服务器先不给文件），像列表复用行那样把头两个数据行互换着重新绑定：
+	 * 图片下载完只显示在现在是第 0 项的第 1 行里，第 0 行（现在是没有这些图的第 1 项）不变。返回这两行。
+	 */
+	static View[] rebindWhileLoading(Supplier<ListView> open, int... images) {
+		View[] rows = new View[2];
+		Drawable[] shown = new Drawable[images.length * 2];
+		synchronized (server.files) {
+			ListView lv = open.get();
+			int first = lv.getHeaderViewsCount() - lv.getFirstVisiblePosition();
+			waitFor(() -> lv.getChildAt(first + 1) != null);
+			settle();
+			rows[0] = lv.getChildAt(first);
+			rows[1] = lv.getChildAt(first + 1);
+			lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, rows[0], lv);
+			lv.getAdapter().getView(lv.getHeaderViewsCount(), rows[1], lv);
+			for (int i = 0; i < shown.length; i++)
+				shown[i] = ((ImageView) rows[i % 2].findViewById(images[i / 2])).getDrawable();
+		}
+		for (int i = 0; i < shown.length; i += 2) {
+			ImageView loaded = rows[1].findViewById(images[i / 2]);
+			Drawable before = shown[i + 1];
+			waitFor(() -> loaded.getDrawable() != before);
+			assertSame(shown[i], ((ImageView) rows[0].findViewById(images[i / 2])).getDrawable());
+		}
+		return rows;
 	}
 
 	static void like(UserBean by, int articlId) {
@@ -279,6 +311,39 @@ public class SquareTest extends EldaLinTestBase {
 		ListView kids = list(ranking, R.id.lvHotTongXue, 2);
 		assertEquals("小明", text(row(kids, 0), R.id.txtName));
 		assertEquals("小红", text(row(kids, 1), R.id.txtName));
+	}
+
+	/** 列表复用行：上一项的图还在下载、年龄也不留到没有这些的一项上 */
+	@Test
+	public void recycledRowsKeepNothingOfTheLastItem() {
+		loginAs("13800000001", "123456", "小明");
+		UserBean old = registerUser("13800000002", "123456", "李老师");
+		UserBean wang = registerUser("13800000003", "123456", "王老师");
+		for (UserBean t : new UserBean[] { old, wang }) {
+			server.user(t.user_id).teacher = 1;
+			sent(t, "绘画", "画", null);
+		}
+		server.user(old.user_id).birthday = null;
+		server.user(wang.user_id).icon = server.data.activities.get(0).image;
+		server.data.activities.get(0).image = null;
+		SquareActivity square = openSquare();
+		SquareRankingActivity[] ranking = new SquareRankingActivity[1];
+		// 排行榜的老师：王老师的头像，第 0 行换成没有头像的李老师
+		rebindWhileLoading(() -> {
+			ranking[0] = open(square, square.findViewById(R.id.btnPaihangbang), SquareRankingActivity.class);
+			list(ranking[0], R.id.lvHotZuoPin, 2);
+			ranking[0].findViewById(R.id.rbLaoShi).performClick();
+			return list(ranking[0], R.id.lvHotLaoShi, 2);
+		}, R.id.imgHead);
+		// 作品：王老师的作品那行换成李老师（没有年龄）的
+		ListView works = list(ranking[0], R.id.lvHotZuoPin, 2);
+		View row = row(works, works.getHeaderViewsCount());
+		assertEquals("王老师", text(row, R.id.txtName));
+		works.getAdapter().getView(works.getHeaderViewsCount() + 1, row, works);
+		assertEquals("", text(row, R.id.txtAge));
+		// 活动：第 0 行的封面，换成没有封面的活动
+		rebindWhileLoading(() -> list(open(square, square.findViewById(R.id.btnHuoDong), SquareHuodongActivity.class),
+				R.id.lvHuodong, 2), R.id.imgHead);
 	}
 
 	@Test

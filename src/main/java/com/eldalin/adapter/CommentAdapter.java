@@ -192,9 +192,10 @@ public class CommentAdapter extends BaseAdapter {
 			}
 
 			comment = list.get(position);
-			// The placeholder goes first, so a recycled row does not keep another user's head
-			// while loading.
+			// The placeholder and the cleared tag go first, so a recycled row does not keep
+			// another user's head while loading, nor get it from a load still running.
 			mHolder.imgHead.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead.setTag("");
 			if (comment.icon != null && !comment.icon.equals("")) {
 				// The URL tag lets the callback find the row still showing this URL; a row rebound
 				// to another comment carries a different tag and is skipped.

@@ -80,8 +80,10 @@ public class HotUserAdapter extends BaseAdapter {
 		if (list.size()>position) {
 			final UserBean user = list.get(position);
 			// Rows are recycled. Without this reset, a row could show the previous user's head
-			// while the new one loads.
+			// while the new one loads; without the cleared tag, a load of that head still
+			// running would find this row.
 			mHolder.imgHead.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead.setTag("");
 			if (user.icon != null && !user.icon.equals("")) {
 				// The URL tag lets the callback find this view with findViewWithTag. If the row
 				// has since been rebound to another URL, the lookup fails and the bitmap is not

@@ -88,10 +88,11 @@ public class HuoDongAdapter extends BaseAdapter {
 				mHolder.layoutHuodongItem.setBackgroundColor(context
 						.getResources().getColor(R.color.emAppBg));
 			}
-			// Resets a recycled row to the placeholder colour before any load, so an old cover
-			// never shows.
+			// Resets a recycled row to the placeholder colour and clears its tag before any load,
+			// so an old cover never shows, not even from a load still running.
 			mHolder.imgHead
 					.setImageResource(R.color.emZhanWeiBg);
+			mHolder.imgHead.setTag("");
 			if (huodong.image != null && !huodong.image.equals("")) {
 				mHolder.imgHead.setTag(huodong.image);
 				// A 132 dip target size converted to pixels for this device.

@@ -184,9 +184,10 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 		{	
 			mHolder.layoutZuoPin.setVisibility(View.VISIBLE);
 			HuoDongInfoBean huodongInfo1 = list.get(index1);
-			// Convert views are recycled, so the default head is set first to avoid showing the
-			// previous bean's avatar.
+			// Convert views are recycled, so the default head is set and the tag cleared first to
+			// avoid showing the previous bean's avatar, even from a load still running.
 			mHolder.imgHead.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead.setTag("");
 			if (huodongInfo1.icon != null&& !huodongInfo1.icon.equals("")) {// 图片不为空
 				// Tagging the view with its URL lets the async callback find it by that tag.
 				mHolder.imgHead.setTag(huodongInfo1.icon);
@@ -226,6 +227,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 			lp.width=newWidth;
 			mHolder.imgContent.setLayoutParams(lp);
 			mHolder.imgContent.setImageResource(R.color.emZhanWeiBg);
+			mHolder.imgContent.setTag("");
 			if(huodongInfo1.image!=null&&!huodongInfo1.image.equals("")){// if picture not null
 				mHolder.imgContent.setTag(huodongInfo1.image);
 				// The loader gets the full width minus the margin (990 px in the example above),
@@ -317,6 +319,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 			mHolder.layoutZuoPin2.setVisibility(View.VISIBLE);
 			HuoDongInfoBean huodongInfo2 = list.get(index2);
 			mHolder.imgHead2.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead2.setTag("");
 			if (huodongInfo2.icon != null&& !huodongInfo2.icon.equals("")) {// 图片不为空
 				mHolder.imgHead2.setTag(huodongInfo2.icon);
 				int headSize = EldaLinUtil.dip2px(context, 36);//头像大小
@@ -348,6 +351,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 			lp.width=newWidth;
 			mHolder.imgContent2.setLayoutParams(lp);
 			mHolder.imgContent2.setImageResource(R.color.emZhanWeiBg);
+			mHolder.imgContent2.setTag("");
 			if(huodongInfo2.image!=null&&!huodongInfo2.image.equals("")){// if picture not null
 				mHolder.imgContent2.setTag(huodongInfo2.image);
 				int zoomSize=EldaLinApplication.screenWidth-margin;

@@ -163,7 +163,10 @@ public class MyCommentAdapter extends BaseAdapter {
 		if (list.size() > position) {
 			final CommentBean comment = list.get(position);
 
+			// A recycled row gets the default head and loses its tag, so a load of the previous
+			// comment's head still running does not find it.
 			mHolder.imgHead.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead.setTag("");
 			if (comment.icon != null && !comment.icon.equals("")) {
 				mHolder.imgHead.setTag(comment.icon);
 				int headSize = EldaLinUtil.dip2px(context, 52);
@@ -237,6 +240,7 @@ public class MyCommentAdapter extends BaseAdapter {
 				mHolder.txtBeCommentContent.setText("视频");
 			mHolder.imgZuopin
 				.setImageResource(R.color.emZhanWeiBg);
+			mHolder.imgZuopin.setTag("");
 			if (comment.image != null && !comment.image.equals("")) {
 				mHolder.imgZuopin.setTag(comment.image);
 				// Thumbnail target is 54 dip converted to pixels. It is tagged and called back the

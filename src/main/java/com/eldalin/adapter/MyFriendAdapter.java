@@ -112,9 +112,11 @@ public class MyFriendAdapter extends BaseAdapter {
 
 			final FriendBean friend = list.get(position);
 
-			// Reset to the default head first, because a recycled row would otherwise show the
-			// previous user's picture until the new one loads.
+			// Reset to the default head and clear the tag first, because a recycled row would
+			// otherwise show the previous user's picture until the new one loads, or when a load
+			// of it still running finds the row by its tag.
 			mHolder.imgHead.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead.setTag("");
 			// 加载图像
 			if (friend.icon != null && !friend.icon.equals("")) {
 

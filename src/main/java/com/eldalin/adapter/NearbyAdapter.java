@@ -104,6 +104,8 @@ public class NearbyAdapter extends BaseAdapter {
 			// 年龄
 			if (nearby.age != null) {
 				mHolder.txtAge.setText("（" + nearby.age + "）");
+			} else {
+				mHolder.txtAge.setText("");
 			}
 
 			// 地址
@@ -123,8 +125,10 @@ public class NearbyAdapter extends BaseAdapter {
 			// 动态内容
 			mHolder.txtContent.setImageText((nearby.content != null) ? nearby.content : "");
 
-			// Reset before loading, so a recycled row does not keep another user's head.
+			// Reset before loading, so a recycled row does not keep another user's head, nor get
+			// it from a load still running for its old tag.
 			mHolder.imgHead.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead.setTag("");
 			// 加载图像
 			if (nearby.icon != null && !nearby.icon.equals("")) {
 
@@ -178,6 +182,7 @@ public class NearbyAdapter extends BaseAdapter {
 				// The background colour fills the square until the image arrives, and again if
 				// loading fails.
 				mHolder.imgZuopin.setImageResource(R.color.emZhanWeiBg);
+				mHolder.imgZuopin.setTag("");
 				// 加载图像
 
 				if (nearby.image != null && !nearby.image.equals("")) {

@@ -110,9 +110,11 @@ public class WhoZanMeAdapter extends BaseAdapter {
 		// If position is past the end, the recycled row keeps whatever it showed before.
 		if (list.size() > position) {
 			final ZanBean zan = list.get(position);
-			// Resetting to the placeholder first stops a recycled row from showing the previous
-			// user's head image. It also covers an empty icon.
+			// Resetting to the placeholder and clearing the tag first stops a recycled row from
+			// showing the previous user's head image, even from a load still running. It also
+			// covers an empty icon.
 			mHolder.imgHead.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead.setTag("");
 			if (zan.icon != null && !zan.icon.equals("")) {
 				// Tagging with the URL lets the callback find, via findViewWithTag, the view still
 				// bound to that URL.
@@ -181,6 +183,7 @@ public class WhoZanMeAdapter extends BaseAdapter {
 
 			// Reset before loading, as for imgHead, so recycled rows don't keep the old image.
 			mHolder.imgZuopin.setImageResource(R.color.emZhanWeiBg);
+			mHolder.imgZuopin.setTag("");
 			if (zan.image != null && !zan.image.equals("")) {
 				mHolder.imgZuopin.setTag(zan.image);
 				int imgWeight = EldaLinUtil.dip2px(context, 54.0f);

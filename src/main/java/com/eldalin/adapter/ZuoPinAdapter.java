@@ -193,8 +193,9 @@ public class ZuoPinAdapter extends BaseAdapter{
 				mHolder.layoutContent2.setPadding(divDimen10, divDimen10, divDimen10, divDimen10);
 			}
 			// Reset first so a recycled row never shows the previous author's avatar while the new
-			// one loads.
+			// one loads, nor gets it from a load still running for its old tag.
 			mHolder.imgHead.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead.setTag("");
 			if(zuopin.icon!=null && !zuopin.icon.equals("")){
 				mHolder.imgHead.setTag(zuopin.icon);
 				int w = EldaLinUtil.dip2px(context, 52);
@@ -226,6 +227,8 @@ public class ZuoPinAdapter extends BaseAdapter{
 			mHolder.txtName.setText(zuopin.name!=null?zuopin.name:"");
 			if(zuopin.age!=null && !zuopin.age.trim().equals("")){
 				mHolder.txtAge.setText("（"+zuopin.age+"）");
+			}else{
+				mHolder.txtAge.setText("");
 			}
 			if(zuopin.address==null || zuopin.address.equals("")){
 				// With no address text, the province is looked up from city_id and shown as
@@ -247,6 +250,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 			params.width = sharedDimenwidthheight;
 			mHolder.imgContent.setLayoutParams(params);
 			mHolder.imgContent.setImageResource(R.color.emZhanWeiBg);
+			mHolder.imgContent.setTag("");
 			if(zuopin.image!=null && !zuopin.image.equals("")){
 				mHolder.imgContent.setTag(zuopin.image);
 				int w = EldaLinApplication.screenWidth - sharedDimenmargin;
