@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,6 +29,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** 人：我的页、个人主页、关注和分组、粉丝、收到的赞和评论 */
@@ -382,6 +387,29 @@ public class PeopleTest extends EldaLinTestBase {
 			click(my.findViewById(R.id.layoutComment));
 			return list(setup(MyCommentActivity.class, nextStarted(my)), R.id.lvMyReceiveComment);
 		}, R.id.imgHead, R.id.imgZuopin);
+	}
+
+	/** 我的评论里的语音：下载、播放，放完以后行再绑定，按钮不再转 */
+	@Test
+	public void myCommentsVoiceStopsWhenPlayed() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+		UserBean me = loginAs("13800000001", "123456", "小明");
+		UserBean b = registerUser("13800000002", "123456", "小红");
+		multipart("sent_comment.php", "cmt_user_id", id(b), "articl_id", sendWork(me, "我的画"), "type", "0",
+				"audio", "#!AMR".getBytes(), "seconds", "3");
+		Activity my = myTab(StartTest.launch());
+		click(my.findViewById(R.id.layoutComment));
+		ListView lv = list(setup(MyCommentActivity.class, nextStarted(my)), R.id.lvMyReceiveComment);
+		waitFor(() -> items(lv) == 1 && row(lv, 0) != null);
+		View row = row(lv, 0);
+		int before = players.size();
+		click(row.findViewById(R.id.btnVoice));
+		waitFor(() -> players.size() > before
+				&& players.get(before).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), row, lv);
+		assertFalse(row.findViewById(R.id.btnVoice).getBackground() instanceof AnimationDrawable);
 	}
 
 	/** 新消息数：只算最后看过的 id 之后的评论、粉丝和赞 */

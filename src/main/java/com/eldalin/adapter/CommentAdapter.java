@@ -83,23 +83,33 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	public void updateData(CommentBean comment) {
-		// New comments go to the top, and every existing row moves down one position.
+		// New comments go to the top, and every existing row moves down one position, the
+		// animating one too.
 		list.add(0, comment);
+		if (voiceIndex >= 0)
+			voiceIndex++;
 		notifyDataSetChanged();
 	}
 
 	public void delDataByIndex(int commentIndex) {
 		list.remove(commentIndex);
+		// The animating row goes with the removed comment, or moves up if it was below it.
+		if (commentIndex == voiceIndex)
+			voiceIndex = -1;
+		else if (commentIndex < voiceIndex)
+			voiceIndex--;
 		notifyDataSetChanged();
 	}
 
 	/**
-	 * Position of the row whose voice button animates; -1 means no row.
+	 * Position of the row whose voice is being downloaded, so its button animates; -1 means no
+	 * row. Once the voice is handed to playVoice, that animates the button until the end.
 	 */
 	int voiceIndex = -1;
 	/**
 	 * Built without a Looper argument, so it binds to the thread that constructs the adapter. what
-	 * 0 shows msg.obj as a toast, 1 plays a downloaded voice, 2 hides the add label.
+	 * 0 shows msg.obj as a toast and stops the animation, 1 plays a downloaded voice, 2 hides the
+	 * add label.
 	 */
 	Handler handler = new Handler() {
 
@@ -112,6 +122,9 @@ public class CommentAdapter extends BaseAdapter {
 					Toast.makeText(context, msg.obj.toString(),
 							Toast.LENGTH_LONG).show();
 				}
+				// The download failed, so the row stops animating.
+				voiceIndex = -1;
+				notifyDataSetChanged();
 				break;
 			case 1:
 				if (msg.obj != null) {
@@ -120,6 +133,9 @@ public class CommentAdapter extends BaseAdapter {
 					Object objs[] = (Object[]) msg.obj;
 					String voicePath = objs[0].toString();
 					Button btnVoice = (Button) objs[1];
+					// From here playVoice animates the button and stops it at the end, so no
+					// rebind starts it again.
+					voiceIndex = -1;
 					try {
 						EldaLinUtil.playVoice(context, player, voicePath,
 								btnVoice, true);

@@ -55,8 +55,9 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 	private MediaPlayer voicePlayer;
 	private int voiceIndex=-1;
 	/**
-	 * Message codes: 0 shows msg.obj as a long toast, 1 plays a downloaded voice file, and 2 hides
-	 * the "+1" text view passed in msg.obj. A null obj does nothing.
+	 * Message codes: 0 shows msg.obj as a long toast and stops the animation, 1 plays a downloaded
+	 * voice file, and 2 hides the "+1" text view passed in msg.obj. A null obj shows, plays or
+	 * hides nothing.
 	 */
 	Handler handler = new Handler()
 	{
@@ -69,6 +70,8 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 			case 0:
 				if(msg.obj!=null)
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
+				voiceIndex=-1;
+				notifyDataSetChanged();
 				break;
 			case 1:
 				if(msg.obj!=null)
@@ -78,6 +81,9 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 					Object[] objs=(Object[])msg.obj;
 					String voicePath=objs[0].toString();//文件路径
 					Button btnVoice=(Button)objs[1];
+					// From here playVoice animates the button and stops it at the end, so no
+					// rebind starts it again.
+					voiceIndex=-1;
 					try {
 						EldaLinUtil.playVoice(context, voicePlayer, voicePath, btnVoice, false);
 					} catch (IllegalArgumentException e) {

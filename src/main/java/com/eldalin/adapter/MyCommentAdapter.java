@@ -71,34 +71,44 @@ public class MyCommentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * New comments go to the top. This shifts every existing position by one.
+	 * New comments go to the top. This shifts every existing position by one, the animating one
+	 * too.
 	 */
 	public void updateData(CommentBean comment) {
 		this.list.add(0, comment);
+		if (voiceIndex >= 0)
+			voiceIndex++;
 		this.notifyDataSetChanged();
 	}
 
 	/**
-	 * The index must lie within the list, or remove throws IndexOutOfBoundsException.
+	 * The index must lie within the list, or remove throws IndexOutOfBoundsException. The
+	 * animating row goes with the removed comment, or moves up if it was below it.
 	 */
 	public void delDataByIndex(int commentIndex) {
 		this.list.remove(commentIndex);
+		if (commentIndex == voiceIndex)
+			voiceIndex = -1;
+		else if (commentIndex < voiceIndex)
+			voiceIndex--;
 		this.notifyDataSetChanged();
 	}
 
 	public void delAllData() {
 		this.list.clear();
+		voiceIndex = -1;
 		this.notifyDataSetChanged();
 	}
 
 	/**
-	 * This is the position of the row whose voice button animates. -1 means no row.
+	 * This is the position of the row whose voice is being downloaded, so its button animates. -1
+	 * means no row. Once the voice is handed to playVoice, that animates the button until the end.
 	 */
 	int voiceIndex = -1;
 	/**
 	 * Runs on the thread that built the adapter. The download thread posts here so that the toast
-	 * and playback happen on that thread. what 0 shows an error text; what 1 plays a downloaded
-	 * file.
+	 * and playback happen on that thread. what 0 shows an error text and stops the animation; what
+	 * 1 plays a downloaded file.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -110,6 +120,8 @@ public class MyCommentAdapter extends BaseAdapter {
 					Toast.makeText(context, msg.obj.toString(),
 							Toast.LENGTH_LONG).show();
 				}
+				voiceIndex = -1;
+				notifyDataSetChanged();
 				break;
 			case 1:
 				if (msg.obj != null) {
@@ -118,6 +130,9 @@ public class MyCommentAdapter extends BaseAdapter {
 					Object[] objs = (Object[])msg.obj;
 					String voicePath = objs[0].toString();
 					Button btnVoice = (Button)objs[1];
+					// From here playVoice animates the button and stops it at the end, so no
+					// rebind starts it again.
+					voiceIndex = -1;
 					// Playback failures are only logged; the user sees no message.
 					try {
 						EldaLinUtil.playVoice(context, player, voicePath, btnVoice, true);
@@ -309,8 +324,8 @@ public class MyCommentAdapter extends BaseAdapter {
 											.obtainMessage(1, objs));
 								} catch (Exception e) {
 									e.printStackTrace();
-									// A null exception message is sent as a null obj, which case 0
-									// ignores, so no toast appears.
+									// A null exception message is sent as a null obj, for which case
+									// 0 shows no toast.
 									handler.sendMessage(handler.obtainMessage(0,
 											e.getMessage()));
 								}
