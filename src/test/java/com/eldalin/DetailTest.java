@@ -260,6 +260,27 @@ public class DetailTest extends EldaLinTestBase {
 		assertTrue(server.comments.get(2).audio.endsWith(".ca"));
 	}
 
+	/** 在转发上说一句：新评论排到最上面，列表把原来那条语音评论（不显示文字）的行给它，也要显示“回复…：” */
+	@Test
+	public void voiceCommentOnAForwardInARecycledRow() throws IOException {
+		int id = sendWork(author, 0, "我的画", null, null);
+		multipart("sent_comment.php", "articl_id", "" + id, "cmt_user_id", "" + author.user_id, "type", "0",
+				"hide", "0", "audio", "#!AMR".getBytes(), "seconds", "2");
+		post("share.php", "articl_id", "" + id, "user_id", "" + author.user_id, "content", "他转的");
+		ZuoPinInfoActivity info = openFromFeed(0, R.id.layoutComment);
+		View root = info.getWindow().getDecorView();
+		waitComments(info, 1);
+		View row = commentRow(info, 0);
+		assertEquals(View.GONE, row.findViewById(R.id.txtContent).getVisibility());
+		click(root.findViewById(R.id.imgCommentVoice));
+		record(root.findViewById(R.id.btnCommentSpeak));
+		waitFor(() -> commentCount(info) == 2);
+		ListView lv = comments(info);
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), row, lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.txtContent).getVisibility());
+		assertEquals("回复小明：", text(row, R.id.txtContent));
+	}
+
 	@Test
 	public void likeTheWorkAndATeachersComment() throws IOException {
 		int id = sendWork(author, 0, "我的画", null, null);

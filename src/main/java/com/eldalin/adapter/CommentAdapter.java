@@ -279,6 +279,7 @@ public class CommentAdapter extends BaseAdapter {
 						String content = "回复"
 								+ (comment.share_name != null ? comment.share_name
 										: "") + "：" + comment.content;
+						mHolder.txtContent.setVisibility(View.VISIBLE);
 						mHolder.txtContent.setImageText(content);
 					} else {
 						mHolder.txtContent.setVisibility(View.GONE);
@@ -429,11 +430,9 @@ public class CommentAdapter extends BaseAdapter {
 																		.setSPZanData(
 																				context,
 																				key);
-																// Stored back so a rebind shows the new count;
-																// position is the one captured when the row was
-																// bound.
-																list.get(
-																		position).cmt_up_num = response.result;
+																// Stored back in this row's comment, wherever it
+																// has moved since, so a rebind shows the new count.
+																comment.cmt_up_num = response.result;
 															};
 
 															@Override
