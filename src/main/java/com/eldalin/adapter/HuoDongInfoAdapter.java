@@ -593,6 +593,8 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 							// The like is recorded locally only on success, so a failed attempt
 							// can be tried again.
 							EldaLinUtil.setSPZanData(context,key);//本地记录点赞信息
+							// Kept in the bean too, so a rebind shows the new count.
+							huodongInfo.up=response.result;
 						}
 
 						@Override

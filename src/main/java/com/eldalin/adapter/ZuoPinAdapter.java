@@ -458,6 +458,8 @@ public class ZuoPinAdapter extends BaseAdapter{
 									}else{
 										txtZanNum.setText("赞");
 									}
+									// Kept in the work too, so a rebind shows the new count.
+									zuopin.up_num = respon.result;
 									// The flag is saved only on success, so a failed like can be
 									// tried again.
 									EldaLinUtil.setSPZanData(context, key);
