@@ -61,7 +61,7 @@ public class BiaoQingPagerAdapter extends PagerAdapter {
 			View view = this.views.get(position);
 			// A view that is already this child is returned as is, since adding a view that
 			// already has a parent throws.
-			if ((ViewPager) container.getChildAt(position) == view) {
+			if (container.getChildAt(position) == view) {
 				return view;
 			}
 			GridView gvBiaoQing = (GridView) view.findViewById(R.id.gvBiaoQing);
@@ -87,6 +87,14 @@ public class BiaoQingPagerAdapter extends PagerAdapter {
 			return container;
 		}
 
+	}
+
+	/**
+	 * Removes the page view, so it can be added again when the page comes back.
+	 */
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		((ViewPager) container).removeView(views.get(position));
 	}
 
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener {
