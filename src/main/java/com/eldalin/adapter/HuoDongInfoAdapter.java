@@ -55,8 +55,9 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 	private MediaPlayer voicePlayer;
 	private int voiceIndex=-1;
 	/**
-	 * Message codes: 0 shows msg.obj as a long toast, 1 plays a downloaded voice file, and 2 hides
-	 * the "+1" text view passed in msg.obj. A null obj does nothing.
+	 * Message codes: 0 shows msg.obj as a long toast and stops the animation, 1 plays a downloaded
+	 * voice file, and 2 hides the "+1" text view passed in msg.obj. A null obj shows, plays or
+	 * hides nothing.
 	 */
 	Handler handler = new Handler()
 	{
@@ -69,6 +70,8 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 			case 0:
 				if(msg.obj!=null)
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
+				voiceIndex=-1;
+				notifyDataSetChanged();
 				break;
 			case 1:
 				if(msg.obj!=null)
@@ -78,6 +81,9 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 					Object[] objs=(Object[])msg.obj;
 					String voicePath=objs[0].toString();//文件路径
 					Button btnVoice=(Button)objs[1];
+					// From here playVoice animates the button and stops it at the end, so no
+					// rebind starts it again.
+					voiceIndex=-1;
 					try {
 						EldaLinUtil.playVoice(context, voicePlayer, voicePath, btnVoice, false);
 					} catch (IllegalArgumentException e) {
@@ -184,9 +190,10 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 		{	
 			mHolder.layoutZuoPin.setVisibility(View.VISIBLE);
 			HuoDongInfoBean huodongInfo1 = list.get(index1);
-			// Convert views are recycled, so the default head is set first to avoid showing the
-			// previous bean's avatar.
+			// Convert views are recycled, so the default head is set and the tag cleared first to
+			// avoid showing the previous bean's avatar, even from a load still running.
 			mHolder.imgHead.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead.setTag("");
 			if (huodongInfo1.icon != null&& !huodongInfo1.icon.equals("")) {// 图片不为空
 				// Tagging the view with its URL lets the async callback find it by that tag.
 				mHolder.imgHead.setTag(huodongInfo1.icon);
@@ -226,6 +233,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 			lp.width=newWidth;
 			mHolder.imgContent.setLayoutParams(lp);
 			mHolder.imgContent.setImageResource(R.color.emZhanWeiBg);
+			mHolder.imgContent.setTag("");
 			if(huodongInfo1.image!=null&&!huodongInfo1.image.equals("")){// if picture not null
 				mHolder.imgContent.setTag(huodongInfo1.image);
 				// The loader gets the full width minus the margin (990 px in the example above),
@@ -317,6 +325,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 			mHolder.layoutZuoPin2.setVisibility(View.VISIBLE);
 			HuoDongInfoBean huodongInfo2 = list.get(index2);
 			mHolder.imgHead2.setImageResource(R.drawable.icon_nohead);
+			mHolder.imgHead2.setTag("");
 			if (huodongInfo2.icon != null&& !huodongInfo2.icon.equals("")) {// 图片不为空
 				mHolder.imgHead2.setTag(huodongInfo2.icon);
 				int headSize = EldaLinUtil.dip2px(context, 36);//头像大小
@@ -348,6 +357,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 			lp.width=newWidth;
 			mHolder.imgContent2.setLayoutParams(lp);
 			mHolder.imgContent2.setImageResource(R.color.emZhanWeiBg);
+			mHolder.imgContent2.setTag("");
 			if(huodongInfo2.image!=null&&!huodongInfo2.image.equals("")){// if picture not null
 				mHolder.imgContent2.setTag(huodongInfo2.image);
 				int zoomSize=EldaLinApplication.screenWidth-margin;
@@ -583,6 +593,8 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 							// The like is recorded locally only on success, so a failed attempt
 							// can be tried again.
 							EldaLinUtil.setSPZanData(context,key);//本地记录点赞信息
+							// Kept in the bean too, so a rebind shows the new count.
+							huodongInfo.up=response.result;
 						}
 
 						@Override
