@@ -46,6 +46,11 @@ public class MoreTest extends EldaLinTestBase {
 		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
+	/** 像系统一样销毁页面 */
+	private static void destroy(Activity activity) {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(activity);
+	}
+
 	@Test
 	public void helpPagesSwipe() {
 		MoreActivity more = more();
@@ -90,7 +95,7 @@ public class MoreTest extends EldaLinTestBase {
 		// 服务器还没答就关掉页面：请求取消，回复不再打开链接
 		synchronized (server) {
 			click(about.findViewById(R.id.txtAppUpdate));
-			((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(about);
+			destroy(about);
 		}
 		idle(1000);
 		assertNull(shadowOf(about).getNextStartedActivity());
@@ -117,7 +122,7 @@ public class MoreTest extends EldaLinTestBase {
 		ShadowDialog.reset();
 		synchronized (server) {
 			MainPageActivity closed = setup(MainPageActivity.class, new Intent(main, MainPageActivity.class));
-			((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(closed);
+			destroy(closed);
 		}
 		idle(1000);
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomDialog));
