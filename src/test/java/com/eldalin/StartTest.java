@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.eldalin.dao.CityDao;
 import com.eldalin.dao.ProvinceDao;
+import com.eldalin.data.DBAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,7 +117,12 @@ public class StartTest extends EldaLinTestBase {
 		boolean[] partial = { false };
 		waitFor(() -> {
 			for (int i = 0; i < 100; i++) {
-				int p = new ProvinceDao().getProvinceCount(start), c = new CityDao().getCityCount(start);
+				// 两个数在同一条语句里读，是同一时刻的表
+				Cursor counts = DBAdapter.getDBAdapter(start).rawQuery(
+						"select (select count(_id) from TB_PROVINCE), (select count(_id) from TB_CITY)", null);
+				counts.moveToFirst();
+				int p = counts.getInt(0), c = counts.getInt(1);
+				counts.close();
 				partial[0] |= (p > 0 || c > 0) && (p < provinces || c < cities);
 			}
 			return new CityDao().getCityCount(start) == cities;
