@@ -429,8 +429,8 @@ public class EldaLinUtil {
 		Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		mIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mCurrentPhotoFile));
 		// The result returns to this activity's onActivityResult under this request code. The same
-		// holds for 3021, 3000, 4021 and 4023 below.
-		context.startActivityForResult(mIntent,3023);
+		// holds for the request codes below.
+		context.startActivityForResult(mIntent,EldaLinConstant.CAMERA_WITH_DATA);
 	}
 	
 	/**
@@ -442,7 +442,7 @@ public class EldaLinUtil {
 	public static void doPickPhotoFromImage(Activity context,boolean isHead) {
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 		photoPickerIntent.setType("image/*");
-		context.startActivityForResult(photoPickerIntent,3021);
+		context.startActivityForResult(photoPickerIntent,EldaLinConstant.PHOTO_PICKED_WITH_DATA);
 	}
 	
 	/**
@@ -468,7 +468,7 @@ public class EldaLinUtil {
 			intent.putExtra("outputX", 400);
 			intent.putExtra("outputY", 400);
 		}
-		context.startActivityForResult(intent,3000);
+		context.startActivityForResult(intent,EldaLinConstant.CROP_IMAGE_WITH_DATA);
 	}
 	
 	/**
@@ -483,7 +483,7 @@ public class EldaLinUtil {
 		mIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 		mIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);//限制60秒
 		mIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mCurrentVideoFile));
-		context.startActivityForResult(mIntent,4021);
+		context.startActivityForResult(mIntent,EldaLinConstant.CAMERA_VIDEO_WITH_DATA);
 	}
 	
 	/**
@@ -493,7 +493,7 @@ public class EldaLinUtil {
 		  Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
           innerIntent.setType("video/*");
           Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-          context.startActivityForResult(wrapperIntent,4023);
+          context.startActivityForResult(wrapperIntent,EldaLinConstant.VIDEO_PICKED_WITH_DATA);
 	}
 	
 	public static Bitmap getVideoThumbnail(String filePath) {  
