@@ -244,13 +244,13 @@ public class EldaLinUtil {
 		Date now = strToDate(nowDate);
 		// Examples: 45 gives "45分钟前", 90 gives "1小时前", 1500 falls through to the date. A date in
 		// the future gives a negative count, which lands in the first branch.
-		int nDay = (int) ((now.getTime() - date.getTime())/60000);// 相差的分钟数
-		System.out.println("nDay="+nDay);
+		int nMinute = (int) ((now.getTime() - date.getTime())/60000);// 相差的分钟数
+		System.out.println("nMinute="+nMinute);
 		String dayStr = dateStr;
-		if (nDay < 60) {
-			dayStr = ""+nDay+"分钟前";
-		} else if (nDay < 60 * 24) {
-			dayStr = ""+(nDay/60)+"小时前";
+		if (nMinute < 60) {
+			dayStr = ""+nMinute+"分钟前";
+		} else if (nMinute < 60 * 24) {
+			dayStr = ""+(nMinute/60)+"小时前";
 		} else {
 			// The first 10 characters are the yyyy-MM-dd part, assuming zero-padded input.
 			dayStr = dateStr.substring(0, 10);
@@ -699,11 +699,11 @@ public class EldaLinUtil {
 		if(time<=0) return "00:00";
 		String fen,miao;   
 		int second = time/1000%60;
-		int million = time/60000%60;  
-		if(million>=10){
-		fen = String.valueOf(million); 
+		int minute = time/60000%60;  
+		if(minute>=10){
+		fen = String.valueOf(minute); 
 		}else{
-			fen="0"+String.valueOf(million); 
+			fen="0"+String.valueOf(minute); 
 		}
 		if(second>=10){
 			miao = String.valueOf(second);
