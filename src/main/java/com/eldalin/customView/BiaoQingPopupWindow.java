@@ -31,7 +31,7 @@ public class BiaoQingPopupWindow extends PopupWindow
 	private View view;
 	private Context context;
 
-	private ViewPager vpBiaoWing;
+	private ViewPager vpBiaoQing;
 	private BiaoQingPagerAdapter pagerAdapter;
 	private ArrayList<BiaoQingBean> list;
 	private ArrayList<View> viewList;
@@ -71,7 +71,7 @@ public class BiaoQingPopupWindow extends PopupWindow
 		this.context = context;
 		viewList = new ArrayList<View>();
 		view = LayoutInflater.from(context).inflate(R.layout.ac_biaoqing, null);
-		vpBiaoWing = (ViewPager) view.findViewById(R.id.vpBiaoQing);
+		vpBiaoQing = (ViewPager) view.findViewById(R.id.vpBiaoQing);
 
 		list = BiaoQingUtil.getBiaoQingList(context);
 
@@ -104,8 +104,8 @@ public class BiaoQingPopupWindow extends PopupWindow
 		if (pagerAdapter == null)
 		{
 			pagerAdapter = new BiaoQingPagerAdapter(context, viewList, list, callBack);
-			vpBiaoWing.setAdapter(pagerAdapter);
-			vpBiaoWing.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
+			vpBiaoQing.setAdapter(pagerAdapter);
+			vpBiaoQing.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 			{
 				@Override
 				public void onPageSelected(int position)

@@ -56,18 +56,18 @@ public class CustomDialog extends Dialog
         rgGroupContent = (RadioGroup) v.findViewById(R.id.rgGroupContent);
 
         // 对话框宽度：屏幕较窄时取屏幕宽度的2/3，否则固定为250dp
-        int x = EldaLinApplication.screenWidth;
+        int screenWidth = EldaLinApplication.screenWidth;
         // Example: a screenWidth of 600 and 250dp at density 3 (750 px) give 600 <= 750, so 600 /
         // 3 * 2 = 400 px.
-        int y = EldaLinUtil.dip2px(context, 250);
-        if (x <= y)
+        int maxWidth = EldaLinUtil.dip2px(context, 250);
+        if (screenWidth <= maxWidth)
         {
             // The division comes before the multiply, so 601 also gives 400, never more than two
             // thirds.
-            params.width = x / 3 * 2;
+            params.width = screenWidth / 3 * 2;
         } else
         {
-            params.width = y;
+            params.width = maxWidth;
         }
 
         layoutDialog.setLayoutParams(params);

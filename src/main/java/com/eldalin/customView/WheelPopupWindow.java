@@ -308,11 +308,11 @@ public class WheelPopupWindow extends PopupWindow {
 			case R.id.wheelYear:
 				int sel_year = newValue + 1950;
 				// Gregorian leap rule: 1996 and 2000 are leap years, 2100 is not.
-				boolean ma = (((sel_year % 4 == 0) && (sel_year % 100 != 0)) || (sel_year % 400 == 0));
+				boolean isLeapYear = (((sel_year % 4 == 0) && (sel_year % 100 != 0)) || (sel_year % 400 == 0));
 				// Only February depends on the year, so other months keep their day range when the
 				// year changes.
 				if ((wheelMonth.getCurrentItem() + 1) == 2) {
-					if (ma) {
+					if (isLeapYear) {
 						wheelDay.setAdapter(new NumericWheelAdapter(1, 29,
 								"%02d"));
 					} else {
@@ -336,11 +336,11 @@ public class WheelPopupWindow extends PopupWindow {
 					wheelDay.setAdapter(new NumericWheelAdapter(1, 30, "%02d"));
 				}
 				if ((newValue + 1) == 2) {
-					// sel_year and ma are declared in the year case and reused here, since switch
+					// sel_year and isLeapYear are declared in the year case and reused here, since switch
 					// cases share one scope.
 					sel_year = wheelYear.getCurrentItem() + 1950;
-					ma = (((sel_year % 4 == 0) && (sel_year % 100 != 0)) || (sel_year % 400 == 0));
-					if (ma) {
+					isLeapYear = (((sel_year % 4 == 0) && (sel_year % 100 != 0)) || (sel_year % 400 == 0));
+					if (isLeapYear) {
 						wheelDay.setAdapter(new NumericWheelAdapter(1, 29,
 								"%02d"));
 					} else {
