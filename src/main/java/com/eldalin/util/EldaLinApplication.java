@@ -88,7 +88,6 @@ public class EldaLinApplication extends FrontiaApplication {
 			// same way.
 			if (location == null)
 				return;
-			StringBuffer sb = new StringBuffer(256);
 			if (lister != null) {
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
@@ -102,7 +101,6 @@ public class EldaLinApplication extends FrontiaApplication {
 		public void onReceivePoi(BDLocation location) {
 			if (location == null)
 				return;
-			StringBuffer sb = new StringBuffer(256);
 			if (lister != null) {
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();

@@ -189,7 +189,7 @@ public class EldaLinUtil {
 		int Days = (int) ((nowDate.getTime() - dBirthday.getTime())/(24 * 3600 * 1000L));
 		// Counts whole 365-day blocks, truncated: 3652 days gives "10岁". Leap days are not counted
 		// separately.
-		int Year = (int) (Days/365);	
+		int Year = Days/365;	
         return Year+"岁";
    } 
 	
@@ -497,10 +497,8 @@ public class EldaLinUtil {
 	}
 	
 	public static Bitmap getVideoThumbnail(String filePath) {  
-        Bitmap bitmap = null;  
         // Returns null when no frame can be extracted.
-        bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);  
-        return bitmap;  
+        return ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);  
     } 
 	
 	/**
@@ -782,8 +780,7 @@ public class EldaLinUtil {
 	 */
 	public static String readWord(InputStream in) throws Exception {
 		WordExtractor ex = new WordExtractor();
-		String text2003 = ex.extractText(in);
-		return text2003;
+		return ex.extractText(in);
 	}
 	
 }
