@@ -133,11 +133,11 @@ public class BiaoQingUtil {
 			Element element = doc.getDocumentElement();// 取得根结点
 			biaoqingBean = element.getElementsByTagName("bq");
 			for (int i = 0; i < biaoqingBean.getLength(); i++) {
-				Element bsnel = (Element) biaoqingBean.item(i);
-				NodeList bqNameL=bsnel.getElementsByTagName("name");
+				Element bqElement = (Element) biaoqingBean.item(i);
+				NodeList bqNameL=bqElement.getElementsByTagName("name");
 				String bqName=bqNameL.item(0).getFirstChild().getNodeValue();
 				if (bqName.equals(biaoqingName)) {
-					NodeList bqIdL=bsnel.getElementsByTagName("id");
+					NodeList bqIdL=bqElement.getElementsByTagName("id");
 					String bqId=bqIdL.item(0).getFirstChild().getNodeValue();
 					biaoqingId = Integer.parseInt(bqId);
 					break;
@@ -181,11 +181,11 @@ public class BiaoQingUtil {
 			Element element = doc.getDocumentElement();// 取得根结点
 			bqBean = element.getElementsByTagName("bq");
 			for (int i = 0; i < bqBean.getLength(); i++) {
-				Element bsnel = (Element) bqBean.item(i);
+				Element bqElement = (Element) bqBean.item(i);
 				BiaoQingBean bq=new BiaoQingBean();
-				NodeList bqNameL=bsnel.getElementsByTagName("name");
+				NodeList bqNameL=bqElement.getElementsByTagName("name");
 				bq.name=bqNameL.item(0).getFirstChild().getNodeValue();
-				NodeList bqIdL=bsnel.getElementsByTagName("id");
+				NodeList bqIdL=bqElement.getElementsByTagName("id");
 				bq.id=bqIdL.item(0).getFirstChild().getNodeValue();
 				biaoqingList.add(bq);
 			}
