@@ -76,20 +76,20 @@ public class BiaoQingPopupWindow extends PopupWindow
 		list = BiaoQingUtil.getBiaoQingList(context);
 
 		// 每页numPage个表情，计算总页数
-		int pageSize;
+		int pageCount;
 		// Rounds up: 43 items give 43 / 21 = 2 plus 1, so 3 pages, while 42 give exactly 2.
 		if (list.size() % numPage != 0)
 		{
-			pageSize = list.size() / numPage + 1;
+			pageCount = list.size() / numPage + 1;
 		} else
 		{
-			pageSize = list.size() / numPage;
+			pageCount = list.size() / numPage;
 		}
 
-		// pageSize must be at least one, since initDots marks dots[0] as selected.
-		initDots(pageSize);
+		// pageCount must be at least one, since initDots marks dots[0] as selected.
+		initDots(pageCount);
 
-		for (int i = 0; i < pageSize; i++)
+		for (int i = 0; i < pageCount; i++)
 		{
 			View v = LayoutInflater.from(context).inflate(R.layout.ac_biaoqing_page_item, null);
 			popLayout = (RelativeLayout) view.findViewById(R.id.popLayout);
