@@ -638,7 +638,7 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 			// 设置相关参数
 			LocationClientOption option = new LocationClientOption();
 			option.setOpenGps(false); // 不打开gps
-			option.setPriority(2); // 设置定位优先级
+			option.setPriority(LocationClientOption.NetWorkFirst); // 设置定位优先级
 			option.setAddrType("all");
 			option.setCoorType("bd09ll"); // 设置返回值的坐标类型。
 			mLocClient.setLocOption(option);
