@@ -490,7 +490,7 @@ public class MingShiAuthActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 3000:
+			case EldaLinConstant.CROP_IMAGE_WITH_DATA:
 				if (imageIndex == 0) {
 					// mCurrentPhotoFile is not saved across recreation. It is rebuilt from the
 					// restored imageIndex with the same name dialogButton1 used.
@@ -515,7 +515,7 @@ public class MingShiAuthActivity extends BaseActivity implements
 					imgDel2.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 3021:// 从相册选择照片返回
+			case EldaLinConstant.PHOTO_PICKED_WITH_DATA:// 从相册选择照片返回
 				if (data == null) {
 					return;
 				}
@@ -543,7 +543,7 @@ public class MingShiAuthActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 3023:
+			case EldaLinConstant.CAMERA_WITH_DATA:
 				if (imageIndex == 0) {
 					if (mCurrentPhotoFile == null) {
 						mCurrentPhotoFile = new File(

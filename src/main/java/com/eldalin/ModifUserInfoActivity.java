@@ -830,7 +830,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 		switch (requestCode) {
 		// Uses the temp file as the new head image. The field is not kept across recreation, so it
 		// is rebuilt from the same fixed path when null.
-		case 3000:
+		case EldaLinConstant.CROP_IMAGE_WITH_DATA:
 			if (resultCode == RESULT_OK) {
 				if (mCurrentPhotoFile==null) {
 					mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, "camera_image_1.jpg");
@@ -844,7 +844,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			break;
 		// Copies the picked content into the temp file, then starts cropping it. The streams are
 		// closed even if the copy throws.
-		case 3021:
+		case EldaLinConstant.PHOTO_PICKED_WITH_DATA:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					if (mCurrentPhotoFile==null) {
@@ -864,7 +864,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			break;
 
 		// Passes the temp file on to cropping. It is rebuilt from the fixed path when null.
-		case 3023:
+		case EldaLinConstant.CAMERA_WITH_DATA:
 			if (resultCode ==  RESULT_OK) {
 				if (mCurrentPhotoFile==null) {
 					mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, "camera_image_1.jpg");
