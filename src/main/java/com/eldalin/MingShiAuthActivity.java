@@ -265,10 +265,10 @@ public class MingShiAuthActivity extends BaseActivity implements
 			if (imageIndex == 0) {
 				// Each slot has its own temp file, so taking photo 2 does not overwrite photo 1.
 				mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath,
-						"camera_image_1.jpg");
+						EldaLinConstant.PHOTO_TEMP_FILE_1);
 			} else {
 				mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath,
-						"camera_image_2.jpg");
+						EldaLinConstant.PHOTO_TEMP_FILE_2);
 			}
 			EldaLinUtil.doCameraFromImage(this, mCurrentPhotoFile);
 			break;
@@ -497,7 +497,7 @@ public class MingShiAuthActivity extends BaseActivity implements
 					if (mCurrentPhotoFile == null) {
 						mCurrentPhotoFile = new File(
 								EldaLinConstant.TempFilePath,
-								"camera_image_1.jpg");
+								EldaLinConstant.PHOTO_TEMP_FILE_1);
 					}
 					path1 = mCurrentPhotoFile.getAbsolutePath();
 					Bitmap bm = PhotoUtil.loadImage(path1);
@@ -507,7 +507,7 @@ public class MingShiAuthActivity extends BaseActivity implements
 					if (mCurrentPhotoFile == null) {
 						mCurrentPhotoFile = new File(
 								EldaLinConstant.TempFilePath,
-								"camera_image_2.jpg");
+								EldaLinConstant.PHOTO_TEMP_FILE_2);
 					}
 					path2 = mCurrentPhotoFile.getAbsolutePath();
 					Bitmap bm = PhotoUtil.loadImage(path2);
@@ -524,11 +524,11 @@ public class MingShiAuthActivity extends BaseActivity implements
 					// on a local file.
 					mCurrentPhotoFile = new File(
 							EldaLinConstant.TempFilePath,
-							"camera_image_1.jpg");
+							EldaLinConstant.PHOTO_TEMP_FILE_1);
 				} else {
 					mCurrentPhotoFile = new File(
 							EldaLinConstant.TempFilePath,
-							"camera_image_2.jpg");
+							EldaLinConstant.PHOTO_TEMP_FILE_2);
 				}
 				try (InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
@@ -548,7 +548,7 @@ public class MingShiAuthActivity extends BaseActivity implements
 					if (mCurrentPhotoFile == null) {
 						mCurrentPhotoFile = new File(
 								EldaLinConstant.TempFilePath,
-								"camera_image_1.jpg");
+								EldaLinConstant.PHOTO_TEMP_FILE_1);
 					}
 					EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile,
 							true);
@@ -556,7 +556,7 @@ public class MingShiAuthActivity extends BaseActivity implements
 					if (mCurrentPhotoFile == null) {
 						mCurrentPhotoFile = new File(
 								EldaLinConstant.TempFilePath,
-								"camera_image_2.jpg");
+								EldaLinConstant.PHOTO_TEMP_FILE_2);
 					}
 					EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile,
 							true);

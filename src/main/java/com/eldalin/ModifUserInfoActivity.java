@@ -800,7 +800,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 						// overwrites an earlier one.
 						mCurrentPhotoFile = new File(
 								EldaLinConstant.TempFilePath,
-								"camera_image_1.jpg");
+								EldaLinConstant.PHOTO_TEMP_FILE_1);
 						EldaLinUtil.doCameraFromImage(ModifUserInfoActivity.this,
 								mCurrentPhotoFile);
 
@@ -833,7 +833,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 		case EldaLinConstant.CROP_IMAGE_WITH_DATA:
 			if (resultCode == RESULT_OK) {
 				if (mCurrentPhotoFile==null) {
-					mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, "camera_image_1.jpg");
+					mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, EldaLinConstant.PHOTO_TEMP_FILE_1);
 				}
 
 				changeIcon = 1;
@@ -848,7 +848,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					if (mCurrentPhotoFile==null) {
-						mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, "camera_image_1.jpg");
+						mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, EldaLinConstant.PHOTO_TEMP_FILE_1);
 					}
 					try (InputStream inputStream = getContentResolver().openInputStream(
 								data.getData());
@@ -867,7 +867,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 		case EldaLinConstant.CAMERA_WITH_DATA:
 			if (resultCode ==  RESULT_OK) {
 				if (mCurrentPhotoFile==null) {
-					mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, "camera_image_1.jpg");
+					mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, EldaLinConstant.PHOTO_TEMP_FILE_1);
 				}
 				EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile,
 						true);

@@ -92,7 +92,7 @@ public class SelectSystemHeadActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		if (imgManSelect.getVisibility() == View.VISIBLE|| imgWomanSelect.getVisibility() == View.VISIBLE) {
-			File path = new File(EldaLinConstant.TempFilePath, "camera_image_1.jpg");
+			File path = new File(EldaLinConstant.TempFilePath, EldaLinConstant.PHOTO_TEMP_FILE_1);
 			if (path.exists()) {
 				path.delete();
 			}
