@@ -386,7 +386,7 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 			 * AsyncImageLoader.ImageCallback （加载图像的回调函数）
 			 * 
 			 * */
-			Bitmap bm = asyncImageLoader.loadDrawable(this, imgHead, user.icon, 1, zoomSize,
+			Bitmap bm = asyncImageLoader.loadDrawable(this, imgHead, user.icon, EldaLinConstant.FileType.headPhoto, zoomSize,
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						/**

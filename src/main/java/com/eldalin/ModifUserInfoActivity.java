@@ -330,7 +330,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			if(user.icon!=null && !user.icon.equals("")){
 				int headSize = EldaLinUtil.dip2px(this, 90f);
 				Bitmap map = asyncImageLoader.loadDrawable(this, imgHead,
-						user.icon, 1, headSize, new AsyncImageLoader.ImageCallback() {
+						user.icon, EldaLinConstant.FileType.headPhoto, headSize, new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,
 									String url, ImageView imageView) {
@@ -651,7 +651,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 															EldaLinUtil.copyfile(new File(headPath), photoNewFile,true);
 															
 															FileDao dao = new FileDao();
-															dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), 1);
+															dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), EldaLinConstant.FileType.headPhoto);
 														} catch (Exception e) {
 															e.printStackTrace();
 														}
@@ -673,7 +673,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 														EldaLinUtil.copyfile(new File(headPath), photoNewFile,true);
 														
 														FileDao dao = new FileDao();
-														dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), 1);
+														dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), EldaLinConstant.FileType.headPhoto);
 													} catch (Exception e) {
 														e.printStackTrace();
 													}

@@ -108,7 +108,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			// Both the bitmap returned here and the one passed to the callback fall back to
 			// icon_nohead when null.
 			Bitmap bitmap = asyncImageLoader.loadDrawable(this, imgHead,
-					user.icon, 1, defaultW, new AsyncImageLoader.ImageCallback() {
+					user.icon, EldaLinConstant.FileType.headPhoto, defaultW, new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl, ImageView view) {

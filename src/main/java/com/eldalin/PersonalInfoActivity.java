@@ -202,7 +202,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			int iconWidth = EldaLinUtil.dip2px(this, 90);
 
 			Bitmap bitmap = asyncImageLoader.loadDrawable(this, imgHead,
-					user.icon, 1, iconWidth,
+					user.icon, EldaLinConstant.FileType.headPhoto, iconWidth,
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override
