@@ -169,9 +169,9 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		layoutReceiveComment = (LinearLayout)findViewById(R.id.layoutReceiveComment);
 		layoutSendComment = (LinearLayout)findViewById(R.id.layoutSendComment);
 		pullToRefreshListViewRC = (PullToRefreshListView)findViewById(R.id.lvMyReceiveComment);
-		lvMyReceiveComment = (ListView)pullToRefreshListViewRC.getRefreshableView();
+		lvMyReceiveComment = pullToRefreshListViewRC.getRefreshableView();
 		pullToRefreshListViewSC = (PullToRefreshListView)findViewById(R.id.lvMySendComment);
-		lvMySendComment = (ListView)pullToRefreshListViewSC.getRefreshableView();
+		lvMySendComment = pullToRefreshListViewSC.getRefreshableView();
 		
 		rgComment = (RadioGroup)findViewById(R.id.rgComment);
 		
