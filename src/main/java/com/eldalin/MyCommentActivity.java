@@ -358,8 +358,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void updateMessageNumber(int newCommentId){
 		RequestParams params = new RequestParams();
-		params.put("user_id", new StringBuilder(String.valueOf(user.user_id)).toString());
-		params.put("comment_id", new StringBuilder(String.valueOf(newCommentId)).toString());
+		params.put("user_id", String.valueOf(user.user_id));
+		params.put("comment_id", String.valueOf(newCommentId));
 		HttpRequestClient requestClient = new HttpRequestClient();
 		requestClient.post(HttpRequestConstant.UPDATE_NEW_MSG_NUM, params, new LoadCacheResponseLoginouthandler(MyCommentActivity.this, new LoadDatahandler(){
 			public void onSuccess(String result) {
