@@ -577,7 +577,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 				if (!school.equals("")) {
 					params.put("school", school);
 				}
-				if (!txtDate.getText().toString().toString().equals("")) {
+				if (!txtDate.getText().toString().equals("")) {
 					params.put("birthday",txtDate.getText().toString());
 				}
 
