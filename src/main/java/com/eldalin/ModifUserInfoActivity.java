@@ -752,11 +752,11 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			result = "";
 		} else {
 			int index = 0;
-			for (String menu : xingquArr) {
+			for (String label : xingquArr) {
 				if (index==0) {
-					result =menu;
+					result =label;
 				}else {
-					result = result+"_"+menu;
+					result = result+"_"+label;
 				}
 				index++;
 			}
