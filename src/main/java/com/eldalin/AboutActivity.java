@@ -122,9 +122,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 								} else {
 									Intent intent = new Intent();
-									// This is the same string as Intent.ACTION_VIEW. The system
-									// chooses the app that opens the link based on its scheme.
-									intent.setAction("android.intent.action.VIEW");
+									// The system chooses the app that opens the link based on its scheme.
+									intent.setAction(Intent.ACTION_VIEW);
 									Uri content_url = Uri.parse(version.link);
 									intent.setData(content_url);
 									startActivity(intent);

@@ -593,7 +593,7 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 					// This opens the update link returned by updateVersion with a VIEW intent.
 					// Nothing happens when the link is empty.
 					intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(version.link);
 					intent.setData(content_url);
 					startActivity(intent);
