@@ -386,7 +386,7 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 			 * AsyncImageLoader.ImageCallback （加载图像的回调函数）
 			 * 
 			 * */
-			Bitmap bm = asyncImageLoader.loadDrawable(this, imgHead, user.icon, 1, zoomSize,
+			Bitmap bm = asyncImageLoader.loadDrawable(this, imgHead, user.icon, EldaLinConstant.FileType.headPhoto, zoomSize,
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						/**
@@ -593,7 +593,7 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 					// This opens the update link returned by updateVersion with a VIEW intent.
 					// Nothing happens when the link is empty.
 					intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(version.link);
 					intent.setData(content_url);
 					startActivity(intent);
@@ -638,7 +638,7 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 			// 设置相关参数
 			LocationClientOption option = new LocationClientOption();
 			option.setOpenGps(false); // 不打开gps
-			option.setPriority(2); // 设置定位优先级
+			option.setPriority(LocationClientOption.NetWorkFirst); // 设置定位优先级
 			option.setAddrType("all");
 			option.setCoorType("bd09ll"); // 设置返回值的坐标类型。
 			mLocClient.setLocOption(option);

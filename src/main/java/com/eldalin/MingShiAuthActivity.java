@@ -265,10 +265,10 @@ public class MingShiAuthActivity extends BaseActivity implements
 			if (imageIndex == 0) {
 				// Each slot has its own temp file, so taking photo 2 does not overwrite photo 1.
 				mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath,
-						"camera_image_1.jpg");
+						EldaLinConstant.PHOTO_TEMP_FILE_1);
 			} else {
 				mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath,
-						"camera_image_2.jpg");
+						EldaLinConstant.PHOTO_TEMP_FILE_2);
 			}
 			EldaLinUtil.doCameraFromImage(this, mCurrentPhotoFile);
 			break;
@@ -490,14 +490,14 @@ public class MingShiAuthActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 3000:
+			case EldaLinConstant.CROP_IMAGE_WITH_DATA:
 				if (imageIndex == 0) {
 					// mCurrentPhotoFile is not saved across recreation. It is rebuilt from the
 					// restored imageIndex with the same name dialogButton1 used.
 					if (mCurrentPhotoFile == null) {
 						mCurrentPhotoFile = new File(
 								EldaLinConstant.TempFilePath,
-								"camera_image_1.jpg");
+								EldaLinConstant.PHOTO_TEMP_FILE_1);
 					}
 					path1 = mCurrentPhotoFile.getAbsolutePath();
 					Bitmap bm = PhotoUtil.loadImage(path1);
@@ -507,7 +507,7 @@ public class MingShiAuthActivity extends BaseActivity implements
 					if (mCurrentPhotoFile == null) {
 						mCurrentPhotoFile = new File(
 								EldaLinConstant.TempFilePath,
-								"camera_image_2.jpg");
+								EldaLinConstant.PHOTO_TEMP_FILE_2);
 					}
 					path2 = mCurrentPhotoFile.getAbsolutePath();
 					Bitmap bm = PhotoUtil.loadImage(path2);
@@ -515,7 +515,7 @@ public class MingShiAuthActivity extends BaseActivity implements
 					imgDel2.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 3021:// 从相册选择照片返回
+			case EldaLinConstant.PHOTO_PICKED_WITH_DATA:// 从相册选择照片返回
 				if (data == null) {
 					return;
 				}
@@ -524,11 +524,11 @@ public class MingShiAuthActivity extends BaseActivity implements
 					// on a local file.
 					mCurrentPhotoFile = new File(
 							EldaLinConstant.TempFilePath,
-							"camera_image_1.jpg");
+							EldaLinConstant.PHOTO_TEMP_FILE_1);
 				} else {
 					mCurrentPhotoFile = new File(
 							EldaLinConstant.TempFilePath,
-							"camera_image_2.jpg");
+							EldaLinConstant.PHOTO_TEMP_FILE_2);
 				}
 				try (InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
@@ -543,12 +543,12 @@ public class MingShiAuthActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 3023:
+			case EldaLinConstant.CAMERA_WITH_DATA:
 				if (imageIndex == 0) {
 					if (mCurrentPhotoFile == null) {
 						mCurrentPhotoFile = new File(
 								EldaLinConstant.TempFilePath,
-								"camera_image_1.jpg");
+								EldaLinConstant.PHOTO_TEMP_FILE_1);
 					}
 					EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile,
 							true);
@@ -556,7 +556,7 @@ public class MingShiAuthActivity extends BaseActivity implements
 					if (mCurrentPhotoFile == null) {
 						mCurrentPhotoFile = new File(
 								EldaLinConstant.TempFilePath,
-								"camera_image_2.jpg");
+								EldaLinConstant.PHOTO_TEMP_FILE_2);
 					}
 					EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile,
 							true);

@@ -330,7 +330,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			if(user.icon!=null && !user.icon.equals("")){
 				int headSize = EldaLinUtil.dip2px(this, 90f);
 				Bitmap map = asyncImageLoader.loadDrawable(this, imgHead,
-						user.icon, 1, headSize, new AsyncImageLoader.ImageCallback() {
+						user.icon, EldaLinConstant.FileType.headPhoto, headSize, new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,
 									String url, ImageView imageView) {
@@ -577,7 +577,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 				if (!school.equals("")) {
 					params.put("school", school);
 				}
-				if (!txtDate.getText().toString().toString().equals("")) {
+				if (!txtDate.getText().toString().equals("")) {
 					params.put("birthday",txtDate.getText().toString());
 				}
 
@@ -651,7 +651,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 															EldaLinUtil.copyfile(new File(headPath), photoNewFile,true);
 															
 															FileDao dao = new FileDao();
-															dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), 1);
+															dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), EldaLinConstant.FileType.headPhoto);
 														} catch (Exception e) {
 															e.printStackTrace();
 														}
@@ -673,7 +673,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 														EldaLinUtil.copyfile(new File(headPath), photoNewFile,true);
 														
 														FileDao dao = new FileDao();
-														dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), 1);
+														dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), EldaLinConstant.FileType.headPhoto);
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
@@ -752,11 +752,11 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			result = "";
 		} else {
 			int index = 0;
-			for (String menu : xingquArr) {
+			for (String label : xingquArr) {
 				if (index==0) {
-					result =menu;
+					result =label;
 				}else {
-					result = result+"_"+menu;
+					result = result+"_"+label;
 				}
 				index++;
 			}
@@ -800,7 +800,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 						// overwrites an earlier one.
 						mCurrentPhotoFile = new File(
 								EldaLinConstant.TempFilePath,
-								"camera_image_1.jpg");
+								EldaLinConstant.PHOTO_TEMP_FILE_1);
 						EldaLinUtil.doCameraFromImage(ModifUserInfoActivity.this,
 								mCurrentPhotoFile);
 
@@ -830,10 +830,10 @@ public class ModifUserInfoActivity extends BaseActivity implements
 		switch (requestCode) {
 		// Uses the temp file as the new head image. The field is not kept across recreation, so it
 		// is rebuilt from the same fixed path when null.
-		case 3000:
+		case EldaLinConstant.CROP_IMAGE_WITH_DATA:
 			if (resultCode == RESULT_OK) {
 				if (mCurrentPhotoFile==null) {
-					mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, "camera_image_1.jpg");
+					mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, EldaLinConstant.PHOTO_TEMP_FILE_1);
 				}
 
 				changeIcon = 1;
@@ -844,11 +844,11 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			break;
 		// Copies the picked content into the temp file, then starts cropping it. The streams are
 		// closed even if the copy throws.
-		case 3021:
+		case EldaLinConstant.PHOTO_PICKED_WITH_DATA:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					if (mCurrentPhotoFile==null) {
-						mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, "camera_image_1.jpg");
+						mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, EldaLinConstant.PHOTO_TEMP_FILE_1);
 					}
 					try (InputStream inputStream = getContentResolver().openInputStream(
 								data.getData());
@@ -864,10 +864,10 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			break;
 
 		// Passes the temp file on to cropping. It is rebuilt from the fixed path when null.
-		case 3023:
+		case EldaLinConstant.CAMERA_WITH_DATA:
 			if (resultCode ==  RESULT_OK) {
 				if (mCurrentPhotoFile==null) {
-					mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, "camera_image_1.jpg");
+					mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath, EldaLinConstant.PHOTO_TEMP_FILE_1);
 				}
 				EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile,
 						true);

@@ -169,9 +169,9 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		layoutReceiveComment = (LinearLayout)findViewById(R.id.layoutReceiveComment);
 		layoutSendComment = (LinearLayout)findViewById(R.id.layoutSendComment);
 		pullToRefreshListViewRC = (PullToRefreshListView)findViewById(R.id.lvMyReceiveComment);
-		lvMyReceiveComment = (ListView)pullToRefreshListViewRC.getRefreshableView();
+		lvMyReceiveComment = pullToRefreshListViewRC.getRefreshableView();
 		pullToRefreshListViewSC = (PullToRefreshListView)findViewById(R.id.lvMySendComment);
-		lvMySendComment = (ListView)pullToRefreshListViewSC.getRefreshableView();
+		lvMySendComment = pullToRefreshListViewSC.getRefreshableView();
 		
 		rgComment = (RadioGroup)findViewById(R.id.rgComment);
 		
@@ -358,8 +358,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void updateMessageNumber(int newCommentId){
 		RequestParams params = new RequestParams();
-		params.put("user_id", new StringBuilder(String.valueOf(user.user_id)).toString());
-		params.put("comment_id", new StringBuilder(String.valueOf(newCommentId)).toString());
+		params.put("user_id", String.valueOf(user.user_id));
+		params.put("comment_id", String.valueOf(newCommentId));
 		HttpRequestClient requestClient = new HttpRequestClient();
 		requestClient.post(HttpRequestConstant.UPDATE_NEW_MSG_NUM, params, new LoadCacheResponseLoginouthandler(MyCommentActivity.this, new LoadDatahandler(){
 			public void onSuccess(String result) {
