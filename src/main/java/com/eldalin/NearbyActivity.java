@@ -229,7 +229,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 			((EldaLinApplication) getApplication()).lister = lister;
 			LocationClientOption option = new LocationClientOption();
 			option.setOpenGps(false);// false不打开gps
-			option.setPriority(2);
+			option.setPriority(LocationClientOption.NetWorkFirst);
 			option.setAddrType("all");
 			option.setCoorType("bd09ll");// 设置坐标类型
 			mLocClient.setLocOption(option);

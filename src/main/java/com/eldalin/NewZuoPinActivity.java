@@ -257,7 +257,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 		((EldaLinApplication) getApplication()).lister = lister;
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(false);
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		option.setAddrType("all");
 		option.setCoorType("bd09ll");
 		mLocClient.setLocOption(option);

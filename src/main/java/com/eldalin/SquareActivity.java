@@ -266,11 +266,11 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 													// ViewPager reports 1 while the user drags and 0
 													// when idle. Auto-advance is paused only between
 													// those two states.
-													if (state == 1) {
+													if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 
 														isScroll = true;
 													}
-													if (state == 0) {
+													if (state == ViewPager.SCROLL_STATE_IDLE) {
 
 														isScroll = false;
 													}
