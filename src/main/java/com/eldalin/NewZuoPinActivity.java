@@ -542,7 +542,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				Intent intent = new Intent(this, MyVideoRecorder.class);
 				// 4021: video recorded
-				startActivityForResult(intent, 4021);
+				startActivityForResult(intent, EldaLinConstant.CAMERA_VIDEO_WITH_DATA);
 			}
 			break;
 		case R.id.dialogButton2:
@@ -739,7 +739,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 
 		Bitmap bm;
 		switch (requestCode) {
-		case 3021:
+		case EldaLinConstant.PHOTO_PICKED_WITH_DATA:
 			// photo picked from the gallery
 			if (data != null) {
 				// mCurrentPhotoFile is not saved across recreation, so it is rebuilt with the same
@@ -765,7 +765,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			break;
-		case 3023:
+		case EldaLinConstant.CAMERA_WITH_DATA:
 			// photo taken with the camera
 			if (mCurrentPhotoFile == null) {
 				mCurrentPhotoFile = new File(
@@ -775,7 +775,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile, false);
 			break;
 		// The cropped result is read back from the same fixed temp file.
-		case 3000:
+		case EldaLinConstant.CROP_IMAGE_WITH_DATA:
 			// cropped photo ready
 			if (mCurrentPhotoFile == null) {
 				mCurrentPhotoFile = new File(
@@ -787,7 +787,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			imageViewPhoto.setImageBitmap(bm);
 			btnDelPhoto.setVisibility(View.VISIBLE);
 			break;
-		case 4023:
+		case EldaLinConstant.VIDEO_PICKED_WITH_DATA:
 			// video picked from the gallery
 			if (data != null) {
 				Uri uri = data.getData();
@@ -826,7 +826,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 				btnDelVideo.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 4021:
+		case EldaLinConstant.CAMERA_VIDEO_WITH_DATA:
 			// video recorded
 			if (mCurrentVideoFile == null) {
 				mCurrentVideoFile = new File(
