@@ -71,7 +71,7 @@ public class MyVideoRecorder extends Activity implements View.OnClickListener,Me
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.ac_myvideorecorder);
-		videoFile=new File(EldaLinConstant.TempFilePath, "video_temp.3gp");
+		videoFile=new File(EldaLinConstant.TempFilePath, EldaLinConstant.VIDEO_TEMP_FILE);
 		// The preview is 3:4 portrait, so height = width / 0.75. For example, a 720 px wide screen
 		// gives 960 px.
 		float scale=(float) 3/4;

@@ -182,7 +182,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
 				videoPhotoPath = PhotoUtil.getFileToBitmap(bm,
 						EldaLinConstant.TempFilePath,
-						"video_photo_image.jpg", os);
+						EldaLinConstant.VIDEO_PHOTO_TEMP_FILE, os);
 				imageViewVideo.setImageBitmap(bm);
 				btnDelVideo.setVisibility(View.VISIBLE);
 			}
@@ -318,7 +318,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 		btnSend.setOnClickListener(this);
 		btnSpeak = (RecordButton) findViewById(R.id.btnSpeak);
 		btnSpeak.setSavePath(EldaLinConstant.TempFilePath
-				+ "voice_temp.ca");
+				+ EldaLinConstant.VOICE_TEMP_FILE);
 		btnDelPhoto = (Button) findViewById(R.id.btnDelPhoto);
 		btnDelPhoto.setOnClickListener(this);
 		btnDelVideo = (Button) findViewById(R.id.btnDelVideo);
@@ -537,7 +537,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			hideDialogView();
 			if (rbImage.isChecked()) {
 				mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath,
-						"camera_image_1.jpg");
+						EldaLinConstant.PHOTO_TEMP_FILE_1);
 				EldaLinUtil.doCameraFromImage(this, mCurrentPhotoFile);
 			} else {
 				Intent intent = new Intent(this, MyVideoRecorder.class);
@@ -747,7 +747,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 				if (mCurrentPhotoFile == null) {
 					mCurrentPhotoFile = new File(
 							EldaLinConstant.TempFilePath,
-							"camera_image_1.jpg");
+							EldaLinConstant.PHOTO_TEMP_FILE_1);
 				}
 				InputStream inputStream;
 				FileOutputStream fileOutputStream;
@@ -770,7 +770,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			if (mCurrentPhotoFile == null) {
 				mCurrentPhotoFile = new File(
 						EldaLinConstant.TempFilePath,
-						"camera_image_1.jpg");
+						EldaLinConstant.PHOTO_TEMP_FILE_1);
 			}
 			EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile, false);
 			break;
@@ -780,7 +780,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			if (mCurrentPhotoFile == null) {
 				mCurrentPhotoFile = new File(
 						EldaLinConstant.TempFilePath,
-						"camera_image_1.jpg");
+						EldaLinConstant.PHOTO_TEMP_FILE_1);
 			}
 			photoPath = mCurrentPhotoFile.getAbsolutePath();
 			bm = PhotoUtil.loadImage(mCurrentPhotoFile.getAbsolutePath());
@@ -821,7 +821,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
 				videoPhotoPath = PhotoUtil.getFileToBitmap(bm,
 						EldaLinConstant.TempFilePath,
-						"video_photo_image.jpg", os);
+						EldaLinConstant.VIDEO_PHOTO_TEMP_FILE, os);
 				imageViewVideo.setImageBitmap(bm);
 				btnDelVideo.setVisibility(View.VISIBLE);
 			}
@@ -830,7 +830,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			// video recorded
 			if (mCurrentVideoFile == null) {
 				mCurrentVideoFile = new File(
-						EldaLinConstant.TempFilePath, "video_temp.3gp");
+						EldaLinConstant.TempFilePath, EldaLinConstant.VIDEO_TEMP_FILE);
 			}
 			// The thumbnail is JPEG at quality 80 and written to a fixed temp name, so each new
 			// video overwrites the previous cover image.
@@ -839,7 +839,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
 			videoPhotoPath = PhotoUtil.getFileToBitmap(bm,
-					EldaLinConstant.TempFilePath, "video_photo_image.jpg",
+					EldaLinConstant.TempFilePath, EldaLinConstant.VIDEO_PHOTO_TEMP_FILE,
 					os);
 			// The views are looked up again here in case this result arrives while these fields
 			// are null.

@@ -512,7 +512,7 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 		btnSendZhuan.setOnClickListener(this);
 		btnZhuanSpeak = (RecordButton) findViewById(R.id.btnZhuanSpeak);
 		btnZhuanSpeak.setSavePath(EldaLinConstant.TempFilePath
-				+ "voice_temp.ca");
+				+ EldaLinConstant.VOICE_TEMP_FILE);
 
 		layoutCommentTool = (LinearLayout) findViewById(R.id.layoutCommentTool);
 		imgCommentVoice = (ImageView) findViewById(R.id.imgCommentVoice);
@@ -522,7 +522,7 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 		etCommentContent = (EditText) findViewById(R.id.etCommentContent);
 		btnCommentSpeak = (RecordButton) findViewById(R.id.btnCommentSpeak);
 		btnCommentSpeak.setSavePath(EldaLinConstant.TempFilePath
-				+ "voice_temp.ca");
+				+ EldaLinConstant.VOICE_TEMP_FILE);
 		btnSendComment = (Button) findViewById(R.id.btnSendComment);
 		btnSendComment.setOnClickListener(this);
 		cbZhuan = (CheckBox) findViewById(R.id.cbZhuan);
