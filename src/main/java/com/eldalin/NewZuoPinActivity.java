@@ -45,6 +45,7 @@ import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.BiaoQingUtil;
 import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.eldalin.util.PhotoUtil;
 import com.google.gson.Gson;
@@ -1023,7 +1024,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 														zuopin.image,
 														photoNewFile
 																.getAbsolutePath(),
-														2);
+														FileType.resourcePhoto);
 												imageUrl = zuopin.image;
 											}
 											if (zuopin.audio != null
@@ -1042,7 +1043,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 														zuopin.audio,
 														voiceNewFile
 																.getAbsolutePath(),
-														3);
+														FileType.voice);
 											}
 											if (zuopin.video != null
 													&& !zuopin.video.equals("")) {
@@ -1062,7 +1063,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 														zuopin.video,
 														videoNewFile
 																.getAbsolutePath(),
-														4);
+														FileType.video);
 												videoUrl = zuopin.video;
 											}
 										} catch (Exception e) {

@@ -27,6 +27,7 @@ import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.google.gson.Gson;
 
@@ -389,7 +390,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 				// until the callback supplies the image, or the placeholder again if loading
 				// fails.
 				Bitmap bm = asyncImageLoader.loadDrawable(this, imageView,
-						image, 2, EldaLinApplication.screenWidth,
+						image, FileType.resourcePhoto, EldaLinApplication.screenWidth,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,

@@ -26,6 +26,7 @@ import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
@@ -265,7 +266,7 @@ public class SquareHuodongInfoActivity extends BaseActivity implements
 				AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 				Bitmap bm = asyncImageLoader.loadDrawable(this,
 						imgHuodongHead, huodong.image,
-						2,
+						FileType.resourcePhoto,
 						EldaLinApplication.screenWidth,
 						new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Bitmap imageBitmap,

@@ -65,6 +65,7 @@ import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.AsyncImageLoader.ImageCallback;
 import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.eldalin.util.PhotoUtil;
 import com.google.gson.Gson;
@@ -622,11 +623,11 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 							String fileDir = EldaLinConstant.VoicePath;
 							String fileName = EldaLinUtil.getNewGuid()
 									+ ".ca";
-							// Voice downloads pass 3 and the video download in startVideo passes
-							// 4.
+							// Voice downloads pass FileType.voice and the video download in
+							// startVideo passes FileType.video.
 							String voicePath = PhotoUtil.downloadFile(
 									ZuoPinInfoActivity.this, item.audio,
-									fileDir, fileName, 3);
+									fileDir, fileName, FileType.voice);
 							handler.sendMessage(handler.obtainMessage(3,
 									voicePath));
 						} catch (Exception e) {
@@ -703,7 +704,7 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 									+ ".ca";
 							String voicePath = PhotoUtil.downloadFile(
 									ZuoPinInfoActivity.this, item.share_audio,
-									fileDir, fileName, 3);
+									fileDir, fileName, FileType.voice);
 							handler.sendMessage(handler.obtainMessage(4,
 									voicePath));
 						} catch (Exception e) {
@@ -1030,7 +1031,7 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 		if (item.icon != null && !item.icon.equals("")) {
 			int newWidth = EldaLinUtil.dip2px(this, 52);
 			Bitmap bm = asyncImageLoader.loadDrawable(this, imgHead, item.icon,
-					1, newWidth,
+					FileType.headPhoto, newWidth,
 					new ImageCallback() {
 
 						@Override
@@ -1085,7 +1086,7 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 		if (item.image != null && !item.image.equals("")) {// 设置作品图片
 			newWidth = EldaLinApplication.screenWidth - margin;
 			Bitmap bm = asyncImageLoader.loadDrawable(this, imgContent,
-					item.image, 2, newWidth,
+					item.image, FileType.resourcePhoto, newWidth,
 					new ImageCallback() {
 
 						@Override
@@ -1192,7 +1193,7 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 						// thread only after message 2 arrives.
 						videoPath = PhotoUtil.downloadFile(
 								ZuoPinInfoActivity.this, item.video, fileDir,
-								fileName, 4);
+								fileName, FileType.video);
 						handler.sendMessage(handler.obtainMessage(2, videoPath));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1667,10 +1668,10 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 
 						if (comment.audio != null && !comment.audio.equals("")) {// 添加缓存记录
 							FileDao dao = new FileDao();
-							// The local copy is stored with kind 3, the same value passed to
+							// The local copy is stored as FileType.voice, the same value passed to
 							// downloadFile for voice clips.
 							dao.addFile(ZuoPinInfoActivity.this, comment.audio,
-									voiceNewFile.getAbsolutePath(), 3);
+									voiceNewFile.getAbsolutePath(), FileType.voice);
 						}
 						etCommentContent.setText("");
 						btnCommentSpeak.setVisibility(View.GONE);
