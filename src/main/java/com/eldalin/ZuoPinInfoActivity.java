@@ -300,7 +300,7 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 		// With a "zuopin" extra the work is shown at once. Otherwise it is fetched using zuopinId
 		// and shareId.
 		item = (ZuoPinBean) getIntent().getSerializableExtra("zuopin");
-		flag = getIntent().getIntExtra("flag", 0);
+		flag = getIntent().getIntExtra("flag", defaultFlag);
 		zuopinId = getIntent().getIntExtra("zuopinId", 0);
 		shareId = getIntent().getIntExtra("shareId", 0);
 		voicePlayer = new MediaPlayer();
@@ -461,7 +461,7 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lvZuoPinInfo);
 		lvZuoPinInfo = pullToRefreshListView.getRefreshableView();
 
-		viewTransparent = (View) findViewById(R.id.viewTransparent);
+		viewTransparent = findViewById(R.id.viewTransparent);
 		viewTransparent.setOnClickListener(this);
 
 		// 头视图
@@ -1258,7 +1258,7 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 									ZuoPinInfoActivity.this, list, lvZuoPinInfo, voicePlayer);
 							lvZuoPinInfo.setAdapter(adapter);
 							if (flag == videoFlag) {// 自动播放视频
-								flag = 0;
+								flag = defaultFlag;
 								startVideo();
 							}
 						} else {
