@@ -408,10 +408,10 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 	private void getSearchData(String key) {
 		RequestParams params = new RequestParams();
 		params.put("content", key);
-		params.put("user_id", new StringBuilder(String.valueOf(EldaLinUtil.getUser(this).user_id)).toString());
+		params.put("user_id", String.valueOf(EldaLinUtil.getUser(this).user_id));
 		params.put("last_up_time", lastUpTime);
-		params.put("rows", new StringBuilder(String.valueOf(rows)).toString());
-		params.put("page", new StringBuilder(String.valueOf(page)).toString());
+		params.put("rows", String.valueOf(rows));
+		params.put("page", String.valueOf(page));
 		HttpRequestClient requestClient = new HttpRequestClient();
 		requestClient.post(HttpRequestConstant.SEARCH_USER, params, new LoadCacheResponseLoginouthandler(this, new LoadDatahandler() {
 			@Override

@@ -366,8 +366,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void getNetLabels() {
-		HttpRequestClient requestClient;
-		requestClient = new HttpRequestClient();
+		HttpRequestClient requestClient = new HttpRequestClient();
 		requestClient.post(HttpRequestConstant.GET_LABLES,
 				new LoadCacheResponseLoginouthandler(this, new LoadDatahandler() {
 
