@@ -268,10 +268,10 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onSuccess(String t) {
-				super.onSuccess(t);
+			public void onSuccess(String data) {
+				super.onSuccess(data);
 				Gson gson = new Gson();
-				GetNearbyResponseBean response = gson.fromJson(t, GetNearbyResponseBean.class);
+				GetNearbyResponseBean response = gson.fromJson(data, GetNearbyResponseBean.class);
 				if (type == 0) {
 					// Drops the empty-result header, which the failure path may have added, before
 					// new results are shown.
@@ -415,10 +415,10 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 		HttpRequestClient requestClient = new HttpRequestClient();
 		requestClient.post(HttpRequestConstant.SEARCH_USER, params, new LoadCacheResponseLoginouthandler(this, new LoadDatahandler() {
 			@Override
-			public void onSuccess(String t) {
-				super.onSuccess(t);
+			public void onSuccess(String data) {
+				super.onSuccess(data);
 				Gson gson = new Gson();
-				GetNearbyResponseBean response = gson.fromJson(t, GetNearbyResponseBean.class);
+				GetNearbyResponseBean response = gson.fromJson(data, GetNearbyResponseBean.class);
 				searchList = new ArrayList<NearbyBean>(Arrays.asList(response.result));
 				// page is 1 only for a new or refreshed search, which replaces the adapter. Later
 				// pages append to the existing adapter.

@@ -228,17 +228,17 @@ public class SquareHuodongInfoActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void onFailure(String e, String s) {
-								super.onFailure(e, s);
+							public void onFailure(String error, String message) {
+								super.onFailure(error, message);
 								pullToRefreshListView.onRefreshComplete();
 								isLoading = false;
 								// Code "2" is taken as no more data and gets no toast; any other
 								// failure shows the server message.
-								if (e != null && e.equals("2")) {
+								if (error != null && error.equals("2")) {
 									isEnd = true;
 								} else {
 									Toast.makeText(
-											SquareHuodongInfoActivity.this, s,
+											SquareHuodongInfoActivity.this, message,
 											Toast.LENGTH_LONG).show();
 								}
 

@@ -149,10 +149,10 @@ public class SquareZuopinTypeActivity extends BaseActivity {
 		requestClient.post(HttpRequestConstant.GET_GUANGCHANG_TYPE, params,
 				new LoadCacheResponseLoginouthandler(this,new LoadDatahandler() {
 					@Override
-					public void onSuccess(String args) {
-						super.onSuccess(args);
+					public void onSuccess(String data) {
+						super.onSuccess(data);
 						Gson g = new Gson();
-						GetZuoPinListResponseBean response = g.fromJson(args,
+						GetZuoPinListResponseBean response = g.fromJson(data,
 								GetZuoPinListResponseBean.class);
 						zuopinList = new ArrayList<ZuoPinBean>(Arrays
 								.asList(response.result));
