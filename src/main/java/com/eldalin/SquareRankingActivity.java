@@ -435,7 +435,7 @@ public class SquareRankingActivity extends BaseActivity implements
 					ZuoPinInfoActivity.class);
 			Bundle b = new Bundle();
 			b.putSerializable("zuopin", zuopin);
-			b.putInt("flag", 0);
+			b.putInt("flag", ZuoPinInfoActivity.defaultFlag);
 			intent.putExtras(b);
 			// Request code 1 matches the check in onActivityResult.
 			startActivityForResult(intent, 1);
