@@ -1316,9 +1316,9 @@ public class ZuoPinInfoActivity extends BaseActivity implements
 			LayoutParams imageParams = imgContent.getLayoutParams();
 			LayoutParams videoParams = surfaceView.getLayoutParams();
 			// The surface is sized to the video's aspect ratio at the image's width. For example,
-			// a 640×480 thumbnail gives f ≈ 1.333, so a width of 990 gives a height of 742.
-			float f = ((float) bm.getWidth()) / bm.getHeight();
-			videoParams.height = (int) (imageParams.width / f);
+			// a 640×480 thumbnail gives ratio ≈ 1.333, so a width of 990 gives a height of 742.
+			float ratio = ((float) bm.getWidth()) / bm.getHeight();
+			videoParams.height = (int) (imageParams.width / ratio);
 			videoParams.width = imageParams.width;
 			surfaceView.setLayoutParams(videoParams);
 			btnVideoStart.setVisibility(View.GONE);
