@@ -229,7 +229,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 			((EldaLinApplication) getApplication()).lister = lister;
 			LocationClientOption option = new LocationClientOption();
 			option.setOpenGps(false);// false不打开gps
-			option.setPriority(2);
+			option.setPriority(LocationClientOption.NetWorkFirst);
 			option.setAddrType("all");
 			option.setCoorType("bd09ll");// 设置坐标类型
 			mLocClient.setLocOption(option);
@@ -268,10 +268,10 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onSuccess(String t) {
-				super.onSuccess(t);
+			public void onSuccess(String data) {
+				super.onSuccess(data);
 				Gson gson = new Gson();
-				GetNearbyResponseBean response = gson.fromJson(t, GetNearbyResponseBean.class);
+				GetNearbyResponseBean response = gson.fromJson(data, GetNearbyResponseBean.class);
 				if (type == 0) {
 					// Drops the empty-result header, which the failure path may have added, before
 					// new results are shown.
@@ -408,17 +408,17 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 	private void getSearchData(String key) {
 		RequestParams params = new RequestParams();
 		params.put("content", key);
-		params.put("user_id", new StringBuilder(String.valueOf(EldaLinUtil.getUser(this).user_id)).toString());
+		params.put("user_id", String.valueOf(EldaLinUtil.getUser(this).user_id));
 		params.put("last_up_time", lastUpTime);
-		params.put("rows", new StringBuilder(String.valueOf(rows)).toString());
-		params.put("page", new StringBuilder(String.valueOf(page)).toString());
+		params.put("rows", String.valueOf(rows));
+		params.put("page", String.valueOf(page));
 		HttpRequestClient requestClient = new HttpRequestClient();
 		requestClient.post(HttpRequestConstant.SEARCH_USER, params, new LoadCacheResponseLoginouthandler(this, new LoadDatahandler() {
 			@Override
-			public void onSuccess(String t) {
-				super.onSuccess(t);
+			public void onSuccess(String data) {
+				super.onSuccess(data);
 				Gson gson = new Gson();
-				GetNearbyResponseBean response = gson.fromJson(t, GetNearbyResponseBean.class);
+				GetNearbyResponseBean response = gson.fromJson(data, GetNearbyResponseBean.class);
 				searchList = new ArrayList<NearbyBean>(Arrays.asList(response.result));
 				// page is 1 only for a new or refreshed search, which replaces the adapter. Later
 				// pages append to the existing adapter.

@@ -45,6 +45,7 @@ import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.BiaoQingUtil;
 import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.eldalin.util.PhotoUtil;
 import com.google.gson.Gson;
@@ -182,7 +183,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
 				videoPhotoPath = PhotoUtil.getFileToBitmap(bm,
 						EldaLinConstant.TempFilePath,
-						"video_photo_image.jpg", os);
+						EldaLinConstant.VIDEO_PHOTO_TEMP_FILE, os);
 				imageViewVideo.setImageBitmap(bm);
 				btnDelVideo.setVisibility(View.VISIBLE);
 			}
@@ -257,7 +258,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 		((EldaLinApplication) getApplication()).lister = lister;
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(false);
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		option.setAddrType("all");
 		option.setCoorType("bd09ll");
 		mLocClient.setLocOption(option);
@@ -318,7 +319,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 		btnSend.setOnClickListener(this);
 		btnSpeak = (RecordButton) findViewById(R.id.btnSpeak);
 		btnSpeak.setSavePath(EldaLinConstant.TempFilePath
-				+ "voice_temp.ca");
+				+ EldaLinConstant.VOICE_TEMP_FILE);
 		btnDelPhoto = (Button) findViewById(R.id.btnDelPhoto);
 		btnDelPhoto.setOnClickListener(this);
 		btnDelVideo = (Button) findViewById(R.id.btnDelVideo);
@@ -365,8 +366,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void getNetLabels() {
-		HttpRequestClient requestClient;
-		requestClient = new HttpRequestClient();
+		HttpRequestClient requestClient = new HttpRequestClient();
 		requestClient.post(HttpRequestConstant.GET_LABLES,
 				new LoadCacheResponseLoginouthandler(this, new LoadDatahandler() {
 
@@ -537,12 +537,12 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			hideDialogView();
 			if (rbImage.isChecked()) {
 				mCurrentPhotoFile = new File(EldaLinConstant.TempFilePath,
-						"camera_image_1.jpg");
+						EldaLinConstant.PHOTO_TEMP_FILE_1);
 				EldaLinUtil.doCameraFromImage(this, mCurrentPhotoFile);
 			} else {
 				Intent intent = new Intent(this, MyVideoRecorder.class);
 				// 4021: video recorded
-				startActivityForResult(intent, 4021);
+				startActivityForResult(intent, EldaLinConstant.CAMERA_VIDEO_WITH_DATA);
 			}
 			break;
 		case R.id.dialogButton2:
@@ -739,7 +739,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 
 		Bitmap bm;
 		switch (requestCode) {
-		case 3021:
+		case EldaLinConstant.PHOTO_PICKED_WITH_DATA:
 			// photo picked from the gallery
 			if (data != null) {
 				// mCurrentPhotoFile is not saved across recreation, so it is rebuilt with the same
@@ -747,7 +747,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 				if (mCurrentPhotoFile == null) {
 					mCurrentPhotoFile = new File(
 							EldaLinConstant.TempFilePath,
-							"camera_image_1.jpg");
+							EldaLinConstant.PHOTO_TEMP_FILE_1);
 				}
 				InputStream inputStream;
 				FileOutputStream fileOutputStream;
@@ -765,29 +765,29 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			break;
-		case 3023:
+		case EldaLinConstant.CAMERA_WITH_DATA:
 			// photo taken with the camera
 			if (mCurrentPhotoFile == null) {
 				mCurrentPhotoFile = new File(
 						EldaLinConstant.TempFilePath,
-						"camera_image_1.jpg");
+						EldaLinConstant.PHOTO_TEMP_FILE_1);
 			}
 			EldaLinUtil.doCropFromImage(this, mCurrentPhotoFile, false);
 			break;
 		// The cropped result is read back from the same fixed temp file.
-		case 3000:
+		case EldaLinConstant.CROP_IMAGE_WITH_DATA:
 			// cropped photo ready
 			if (mCurrentPhotoFile == null) {
 				mCurrentPhotoFile = new File(
 						EldaLinConstant.TempFilePath,
-						"camera_image_1.jpg");
+						EldaLinConstant.PHOTO_TEMP_FILE_1);
 			}
 			photoPath = mCurrentPhotoFile.getAbsolutePath();
 			bm = PhotoUtil.loadImage(mCurrentPhotoFile.getAbsolutePath());
 			imageViewPhoto.setImageBitmap(bm);
 			btnDelPhoto.setVisibility(View.VISIBLE);
 			break;
-		case 4023:
+		case EldaLinConstant.VIDEO_PICKED_WITH_DATA:
 			// video picked from the gallery
 			if (data != null) {
 				Uri uri = data.getData();
@@ -821,16 +821,16 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
 				videoPhotoPath = PhotoUtil.getFileToBitmap(bm,
 						EldaLinConstant.TempFilePath,
-						"video_photo_image.jpg", os);
+						EldaLinConstant.VIDEO_PHOTO_TEMP_FILE, os);
 				imageViewVideo.setImageBitmap(bm);
 				btnDelVideo.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 4021:
+		case EldaLinConstant.CAMERA_VIDEO_WITH_DATA:
 			// video recorded
 			if (mCurrentVideoFile == null) {
 				mCurrentVideoFile = new File(
-						EldaLinConstant.TempFilePath, "video_temp.3gp");
+						EldaLinConstant.TempFilePath, EldaLinConstant.VIDEO_TEMP_FILE);
 			}
 			// The thumbnail is JPEG at quality 80 and written to a fixed temp name, so each new
 			// video overwrites the previous cover image.
@@ -839,7 +839,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
 			videoPhotoPath = PhotoUtil.getFileToBitmap(bm,
-					EldaLinConstant.TempFilePath, "video_photo_image.jpg",
+					EldaLinConstant.TempFilePath, EldaLinConstant.VIDEO_PHOTO_TEMP_FILE,
 					os);
 			// The views are looked up again here in case this result arrives while these fields
 			// are null.
@@ -1023,7 +1023,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 														zuopin.image,
 														photoNewFile
 																.getAbsolutePath(),
-														2);
+														FileType.resourcePhoto);
 												imageUrl = zuopin.image;
 											}
 											if (zuopin.audio != null
@@ -1042,7 +1042,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 														zuopin.audio,
 														voiceNewFile
 																.getAbsolutePath(),
-														3);
+														FileType.voice);
 											}
 											if (zuopin.video != null
 													&& !zuopin.video.equals("")) {
@@ -1062,7 +1062,7 @@ public class NewZuoPinActivity extends BaseActivity implements View.OnClickListe
 														zuopin.video,
 														videoNewFile
 																.getAbsolutePath(),
-														4);
+														FileType.video);
 												videoUrl = zuopin.video;
 											}
 										} catch (Exception e) {

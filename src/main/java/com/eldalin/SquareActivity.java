@@ -27,6 +27,7 @@ import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.google.gson.Gson;
 
@@ -266,11 +267,11 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 													// ViewPager reports 1 while the user drags and 0
 													// when idle. Auto-advance is paused only between
 													// those two states.
-													if (state == 1) {
+													if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 
 														isScroll = true;
 													}
-													if (state == 0) {
+													if (state == ViewPager.SCROLL_STATE_IDLE) {
 
 														isScroll = false;
 													}
@@ -389,7 +390,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 				// until the callback supplies the image, or the placeholder again if loading
 				// fails.
 				Bitmap bm = asyncImageLoader.loadDrawable(this, imageView,
-						image, 2, EldaLinApplication.screenWidth,
+						image, FileType.resourcePhoto, EldaLinApplication.screenWidth,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,

@@ -26,6 +26,7 @@ import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
@@ -227,17 +228,17 @@ public class SquareHuodongInfoActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void onFailure(String e, String s) {
-								super.onFailure(e, s);
+							public void onFailure(String error, String message) {
+								super.onFailure(error, message);
 								pullToRefreshListView.onRefreshComplete();
 								isLoading = false;
 								// Code "2" is taken as no more data and gets no toast; any other
 								// failure shows the server message.
-								if (e != null && e.equals("2")) {
+								if (error != null && error.equals("2")) {
 									isEnd = true;
 								} else {
 									Toast.makeText(
-											SquareHuodongInfoActivity.this, s,
+											SquareHuodongInfoActivity.this, message,
 											Toast.LENGTH_LONG).show();
 								}
 
@@ -265,7 +266,7 @@ public class SquareHuodongInfoActivity extends BaseActivity implements
 				AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 				Bitmap bm = asyncImageLoader.loadDrawable(this,
 						imgHuodongHead, huodong.image,
-						2,
+						FileType.resourcePhoto,
 						EldaLinApplication.screenWidth,
 						new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Bitmap imageBitmap,
