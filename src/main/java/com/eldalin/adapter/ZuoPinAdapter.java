@@ -392,7 +392,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// A user_id <= 0 means nobody is logged in.
 					if(EldaLinUtil.getUser(context).user_id <= 0){
-						Toast.makeText(context, R.string.noLogin, 0).show();
+						Toast.makeText(context, R.string.noLogin, Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context,ZuoPinInfoActivity.class);
 						Bundle b = new Bundle();
@@ -407,7 +407,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(EldaLinUtil.getUser(context).user_id <= 0){
-						Toast.makeText(context, R.string.noLogin, 0).show();
+						Toast.makeText(context, R.string.noLogin, Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context,ZuoPinInfoActivity.class);
 						Bundle b = new Bundle();
@@ -422,14 +422,14 @@ public class ZuoPinAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(EldaLinUtil.getUser(context).user_id <= 0){
-						Toast.makeText(context, R.string.noLogin, 0).show();
+						Toast.makeText(context, R.string.noLogin, Toast.LENGTH_SHORT).show();
 					}else{
 						final UserBean user = EldaLinUtil.getUser(context);
 						// The "already liked" flag is stored per user and work. For example, user
 						// 12 liking article 345 uses key "12_345".
 						final String key = user.user_id+"_"+zuopin.articl_id;
 						if(EldaLinUtil.getSPZanData(context, key)){
-							Toast.makeText(context, "已赞过！", 0).show();
+							Toast.makeText(context, "已赞过！", Toast.LENGTH_SHORT).show();
 						}else{
 							// children of the like layout: 1 = like count, 2 = "+1" hint
 							final TextView txtZanNum = (TextView)((LinearLayout)v).getChildAt(1);
@@ -467,7 +467,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 								@Override
 								public void onFailure(String error,String message) {
 									super.onFailure(error,message);
-									Toast.makeText(context, "赞失败！"+ message, 0).show();
+									Toast.makeText(context, "赞失败！"+ message, Toast.LENGTH_SHORT).show();
 								}
 							}));
 							((BaseActivity)context).requestList.add(requestClient);
@@ -541,8 +541,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 			switch (msg.what) {
 			case 0:
 				if(msg.obj!=null){
-					// Duration 1 is Toast.LENGTH_LONG; the 0 used elsewhere is LENGTH_SHORT.
-					Toast.makeText(context, msg.obj.toString(), 1).show();
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 1:
