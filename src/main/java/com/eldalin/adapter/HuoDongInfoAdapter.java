@@ -482,16 +482,16 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 				openVoice((Button)v,huodongInfo,position);
 				break;
 			case R.id.layoutZuoPin:
-				openZuoPinInfo(huodongInfo,0);//打开作品
+				openZuoPinInfo(huodongInfo,ZuoPinInfoActivity.defaultFlag);//打开作品
 				break;
 			case R.id.layoutZuoPin2:
-				openZuoPinInfo(huodongInfo,0);//打开作品
+				openZuoPinInfo(huodongInfo,ZuoPinInfoActivity.defaultFlag);//打开作品
 				break;
 			case R.id.imgVideoStart:
-				openZuoPinInfo(huodongInfo,1);//播放视频
+				openZuoPinInfo(huodongInfo,ZuoPinInfoActivity.videoFlag);//播放视频
 				break;
 			case R.id.imgVideoStart2:
-				openZuoPinInfo(huodongInfo,1);//播放视频
+				openZuoPinInfo(huodongInfo,ZuoPinInfoActivity.videoFlag);//播放视频
 				break;
 			case R.id.imgHead://打开发表用户的信息
 				openUserInfo(huodongInfo);

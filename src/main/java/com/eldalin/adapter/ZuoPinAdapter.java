@@ -382,7 +382,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 					b.putSerializable("zuopin", zuopin);
 					// flag tells ZuoPinInfoActivity which control opened it: 1 video start, 2
 					// forward, 3 comment.
-					intent.putExtra("flag", 1);
+					intent.putExtra("flag", ZuoPinInfoActivity.videoFlag);
 					intent.putExtras(b);
 					context.startActivity(intent);
 				}
@@ -397,7 +397,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 						Intent intent = new Intent(context,ZuoPinInfoActivity.class);
 						Bundle b = new Bundle();
 						b.putSerializable("zuopin", zuopin);
-						intent.putExtra("flag", 2);
+						intent.putExtra("flag", ZuoPinInfoActivity.zhuanFlag);
 						intent.putExtras(b);
 						context.startActivity(intent);
 					}
@@ -412,7 +412,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 						Intent intent = new Intent(context,ZuoPinInfoActivity.class);
 						Bundle b = new Bundle();
 						b.putSerializable("zuopin", zuopin);
-						intent.putExtra("flag", 3);
+						intent.putExtra("flag", ZuoPinInfoActivity.commentFlag);
 						intent.putExtras(b);
 						context.startActivity(intent);
 					}
