@@ -32,6 +32,7 @@ import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.eldalin.util.PhotoUtil;
 import com.google.gson.Gson;
@@ -218,7 +219,7 @@ public class CommentAdapter extends BaseAdapter {
 				mHolder.imgHead.setTag(comment.icon);
 				int headSize = EldaLinUtil.dip2px(context, 52);
 				Bitmap map = asyncImageLoader.loadDrawable(context,
-						mHolder.imgHead, comment.icon, 1, headSize,
+						mHolder.imgHead, comment.icon, FileType.headPhoto, headSize,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,
@@ -348,7 +349,7 @@ public class CommentAdapter extends BaseAdapter {
 											.getNewGuid() + ".ca";
 									String voicePath = PhotoUtil.downloadFile(
 											context, comment.audio, fileDir,
-											fileName, 3);
+											fileName, FileType.voice);
 									// v is the tapped view; message 1 casts it to Button, so this
 									// listener must stay on a Button.
 									Object objs[] = { voicePath, v };

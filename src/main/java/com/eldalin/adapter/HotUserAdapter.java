@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.eldalin.R;
 import com.eldalin.bean.UserBean;
 import com.eldalin.util.AsyncImageLoader;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class HotUserAdapter extends BaseAdapter {
 				mHolder.imgHead.setTag(user.icon);
 				int headSize = EldaLinUtil.dip2px(context, 52);
 				Bitmap map = asyncImageLoader.loadDrawable(context,
-						mHolder.imgHead, user.icon, 1, headSize,
+						mHolder.imgHead, user.icon, FileType.headPhoto, headSize,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.eldalin.R;
 import com.eldalin.bean.HuoDongBean;
 import com.eldalin.util.AsyncImageLoader;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class HuoDongAdapter extends BaseAdapter {
 				// A 132 dip target size converted to pixels for this device.
 				int headSize = EldaLinUtil.dip2px(context, 132);
 				Bitmap map = asyncImageLoader.loadDrawable(context,
-						mHolder.imgHead, huodong.image, 2, headSize,
+						mHolder.imgHead, huodong.image, FileType.resourcePhoto, headSize,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,

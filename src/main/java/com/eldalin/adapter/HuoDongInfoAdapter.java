@@ -34,6 +34,7 @@ import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.eldalin.util.PhotoUtil;
 import com.google.gson.Gson;
@@ -198,7 +199,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 				// Tagging the view with its URL lets the async callback find it by that tag.
 				mHolder.imgHead.setTag(huodongInfo1.icon);
 				int headSize = EldaLinUtil.dip2px(context, 36);//头像大小
-				Bitmap map = asyncImageLoader.loadDrawable(context,mHolder.imgHead, huodongInfo1.icon, 1, headSize,new AsyncImageLoader.ImageCallback() {
+				Bitmap map = asyncImageLoader.loadDrawable(context,mHolder.imgHead, huodongInfo1.icon, FileType.headPhoto, headSize,new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap imageBitmap, String url,ImageView imgV) {
 						// The view is found again by its URL tag. If the row was recycled for
@@ -239,7 +240,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 				// The loader gets the full width minus the margin (990 px in the example above),
 				// not the half-width cell size.
 				int zoomSize=EldaLinApplication.screenWidth-margin;
-				Bitmap bm=asyncImageLoader.loadDrawable(context, mHolder.imgContent, huodongInfo1.image, 2,zoomSize, new AsyncImageLoader.ImageCallback()
+				Bitmap bm=asyncImageLoader.loadDrawable(context, mHolder.imgContent, huodongInfo1.image, FileType.resourcePhoto,zoomSize, new AsyncImageLoader.ImageCallback()
 						{
 
 					@Override
@@ -329,7 +330,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 			if (huodongInfo2.icon != null&& !huodongInfo2.icon.equals("")) {// 图片不为空
 				mHolder.imgHead2.setTag(huodongInfo2.icon);
 				int headSize = EldaLinUtil.dip2px(context, 36);//头像大小
-				Bitmap map = asyncImageLoader.loadDrawable(context,mHolder.imgHead2, huodongInfo2.icon, 1, headSize,new AsyncImageLoader.ImageCallback() {
+				Bitmap map = asyncImageLoader.loadDrawable(context,mHolder.imgHead2, huodongInfo2.icon, FileType.headPhoto, headSize,new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap imageBitmap, String url,ImageView imgV) {
 						ImageView imageView = (ImageView) mListView.findViewWithTag(url);
@@ -361,7 +362,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 			if(huodongInfo2.image!=null&&!huodongInfo2.image.equals("")){// if picture not null
 				mHolder.imgContent2.setTag(huodongInfo2.image);
 				int zoomSize=EldaLinApplication.screenWidth-margin;
-				Bitmap bm=asyncImageLoader.loadDrawable(context, mHolder.imgContent2, huodongInfo2.image, 2,zoomSize, new AsyncImageLoader.ImageCallback()
+				Bitmap bm=asyncImageLoader.loadDrawable(context, mHolder.imgContent2, huodongInfo2.image, FileType.resourcePhoto,zoomSize, new AsyncImageLoader.ImageCallback()
 						{
 
 					@Override
@@ -526,7 +527,7 @@ public class HuoDongInfoAdapter extends BaseAdapter {
 							// own copy.
 							String fileName=EldaLinUtil.getNewGuid()+".ca";
 							// The file is downloaded into the voice directory under the new name.
-							String voicePath=PhotoUtil.downloadFile(context, huodongInfo.audio, fileDir, fileName, 3);//下载音频文件
+							String voicePath=PhotoUtil.downloadFile(context, huodongInfo.audio, fileDir, fileName, FileType.voice);//下载音频文件
 							Object[] objs={voicePath,btnVoice};//文件路径和显示按钮
 							handler.sendMessage(handler.obtainMessage(1,objs));
 						}catch(Exception e)

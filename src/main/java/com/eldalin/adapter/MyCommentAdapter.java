@@ -23,6 +23,7 @@ import com.eldalin.bean.CommentBean;
 import com.eldalin.customView.ImageTextView;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.eldalin.util.PhotoUtil;
 
@@ -186,7 +187,7 @@ public class MyCommentAdapter extends BaseAdapter {
 				mHolder.imgHead.setTag(comment.icon);
 				int headSize = EldaLinUtil.dip2px(context, 52);
 				Bitmap map = asyncImageLoader.loadDrawable(context,
-						mHolder.imgHead, comment.icon, 1, headSize,
+						mHolder.imgHead, comment.icon, FileType.headPhoto, headSize,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,
@@ -262,7 +263,7 @@ public class MyCommentAdapter extends BaseAdapter {
 				// same way as the head image.
 				int headSize = EldaLinUtil.dip2px(context, 54);
 				Bitmap map = asyncImageLoader.loadDrawable(context,
-						mHolder.imgZuopin, comment.image, 1, headSize,
+						mHolder.imgZuopin, comment.image, FileType.headPhoto, headSize,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,
@@ -316,7 +317,7 @@ public class MyCommentAdapter extends BaseAdapter {
 									String fileName = EldaLinUtil.getNewGuid() + ".ca";
 									String voicePath = PhotoUtil.downloadFile(context,
 											comment.audio,
-											fileDir, fileName, 3);
+											fileDir, fileName, FileType.voice);
 									// v is the clicked btnVoice, which is handed on so playback
 									// can update that button.
 									Object[] objs = new Object[]{voicePath,v};

@@ -30,6 +30,7 @@ import com.eldalin.net.HttpRequestConstant;
 import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
@@ -128,7 +129,7 @@ public class MyFriendAdapter extends BaseAdapter {
 				// A returned bitmap is shown at once. Otherwise the callback finds the target by
 				// its tag in the ListView. If the row was recycled for another icon, the lookup
 				// misses and the late image is dropped.
-				final Bitmap bm = asyncImageLoader.loadDrawable(context, mHolder.imgHead, friend.icon, 1, zoomSize,
+				final Bitmap bm = asyncImageLoader.loadDrawable(context, mHolder.imgHead, friend.icon, FileType.headPhoto, zoomSize,
 						new AsyncImageLoader.ImageCallback() {
 
 							@Override

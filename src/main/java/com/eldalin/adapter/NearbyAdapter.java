@@ -15,6 +15,7 @@ import com.eldalin.bean.NearbyBean;
 import com.eldalin.customView.ImageTextView;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class NearbyAdapter extends BaseAdapter {
 
 				// Head icons use mode 1 at 52dp. Artwork below uses mode 2 at nearly the full
 				// screen width.
-				final Bitmap bm = asyncImageLoader.loadDrawable(context, mHolder.imgHead, nearby.icon, 1, zoomSize,
+				final Bitmap bm = asyncImageLoader.loadDrawable(context, mHolder.imgHead, nearby.icon, FileType.headPhoto, zoomSize,
 						new AsyncImageLoader.ImageCallback() {
 
 							@Override
@@ -191,7 +192,7 @@ public class NearbyAdapter extends BaseAdapter {
 					mHolder.imgZuopin.setTag(nearby.image);
 					// 设置图片的显示尺寸
 					int zoomSize = EldaLinApplication.screenWidth - padding;
-					final Bitmap bm = asyncImageLoader.loadDrawable(context, mHolder.imgZuopin, nearby.image, 2,
+					final Bitmap bm = asyncImageLoader.loadDrawable(context, mHolder.imgZuopin, nearby.image, FileType.resourcePhoto,
 							zoomSize, new AsyncImageLoader.ImageCallback() {
 
 								@Override

@@ -15,6 +15,7 @@ import com.eldalin.SquareHuodongInfoActivity;
 import com.eldalin.bean.GuangChangBean;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
+import com.eldalin.util.EldaLinConstant.FileType;
 
 import java.util.ArrayList;
 
@@ -70,7 +71,7 @@ public class SquarePagerAdapter extends PagerAdapter {
 				// 设置图片的显示尺寸
 				int zoomSize = EldaLinApplication.screenWidth;
 
-				final Bitmap bm = asyncImageLoader.loadDrawable(context, imageView, imagePath, 2, zoomSize,
+				final Bitmap bm = asyncImageLoader.loadDrawable(context, imageView, imagePath, FileType.resourcePhoto, zoomSize,
 						new AsyncImageLoader.ImageCallback() {
 
 							@Override

@@ -17,6 +17,7 @@ import com.eldalin.UserInfoActivity;
 import com.eldalin.bean.ZanBean;
 import com.eldalin.customView.ImageTextView;
 import com.eldalin.util.AsyncImageLoader;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class WhoZanMeAdapter extends BaseAdapter {
 				// 52 dp is converted to pixels and passed as the target size.
 				int imgWeight = EldaLinUtil.dip2px(context, 52.0f);
 				Bitmap cachedImage = asyncImageLoader.loadDrawable(context,
-						mHolder.imgHead, zan.icon, 1, imgWeight,
+						mHolder.imgHead, zan.icon, FileType.headPhoto, imgWeight,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,
@@ -188,7 +189,7 @@ public class WhoZanMeAdapter extends BaseAdapter {
 				mHolder.imgZuopin.setTag(zan.image);
 				int imgWeight = EldaLinUtil.dip2px(context, 54.0f);
 				Bitmap cachedImage = asyncImageLoader.loadDrawable(context,
-						mHolder.imgZuopin, zan.image, 1, imgWeight,
+						mHolder.imgZuopin, zan.image, FileType.headPhoto, imgWeight,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,

@@ -38,6 +38,7 @@ import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.eldalin.util.PhotoUtil;
 import com.google.gson.Gson;
@@ -203,7 +204,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 				// callback finds the view by that tag and skips the update if the view has since
 				// been rebound to another url. It then clears the tag so a later row with the same
 				// url is not confused with this one.
-				Bitmap b = asyncImageLoader.loadDrawable(context, mHolder.imgHead,zuopin.icon, 1,w, new AsyncImageLoader.ImageCallback() {
+				Bitmap b = asyncImageLoader.loadDrawable(context, mHolder.imgHead,zuopin.icon, FileType.headPhoto,w, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String url,ImageView v) {
 						// the view may have been recycled; only update it if it still carries this url as tag
@@ -254,7 +255,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 			if(zuopin.image!=null && !zuopin.image.equals("")){
 				mHolder.imgContent.setTag(zuopin.image);
 				int w = EldaLinApplication.screenWidth - sharedDimenmargin;
-				Bitmap b = asyncImageLoader.loadDrawable(context, mHolder.imgContent,zuopin.image, 2, w, new AsyncImageLoader.ImageCallback() {
+				Bitmap b = asyncImageLoader.loadDrawable(context, mHolder.imgContent,zuopin.image, FileType.resourcePhoto, w, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String url,ImageView v) {
 						ImageView mImageView = (ImageView) mListView.findViewWithTag(url);
@@ -338,7 +339,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 								try {
 									String fileDir = EldaLinConstant.VoicePath;
 									String fileName = EldaLinUtil.getNewGuid()+".ca";
-									String voicePath = PhotoUtil.downloadFile(context, zuopin.audio, fileDir, fileName, 3);
+									String voicePath = PhotoUtil.downloadFile(context, zuopin.audio, fileDir, fileName, FileType.voice);
 									Object[] objs = new Object[]{voicePath,v};
 									handler.sendMessage(handler.obtainMessage(1, objs));
 								} catch (Exception e2) {
@@ -362,7 +363,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 								try {
 									String fileDir = EldaLinConstant.VoicePath;
 									String fileName = EldaLinUtil.getNewGuid()+".ca";
-									String voicePath = PhotoUtil.downloadFile(context, zuopin.share_audio, fileDir, fileName, 3);
+									String voicePath = PhotoUtil.downloadFile(context, zuopin.share_audio, fileDir, fileName, FileType.voice);
 									Object[] objs = new Object[]{voicePath,v};
 									handler.sendMessage(handler.obtainMessage(1, objs));
 								} catch (Exception e2) {
