@@ -165,7 +165,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 			}
 			
 			final ZuoPinBean zuopin = list.get(position);
-			int divDimen10 = EldaLinUtil.dip2px(context, 10);
+			int padding = EldaLinUtil.dip2px(context, 10);
 			// articl_user_id <= 0 means an original post. A positive value marks a forwarded post,
 			// which gets the forward text or voice, the "from" line and a framed background padded
 			// 10dp on all sides instead of only the bottom.
@@ -173,7 +173,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 				mHolder.layoutZhuanContent.setVisibility(View.GONE);
 				mHolder.layoutFrom.setVisibility(View.GONE);
 				mHolder.layoutContent2.setBackgroundResource(R.color.emAllTransparent);
-				mHolder.layoutContent2.setPadding(0, 0, 0, divDimen10);
+				mHolder.layoutContent2.setPadding(0, 0, 0, padding);
 			}else{
 				mHolder.layoutZhuanContent.setVisibility(View.VISIBLE);
 				// A forward with no text shows the voice button carrying share_seconds instead.
@@ -191,7 +191,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 				mHolder.txtFromName.setText("来自："+zuopin.articl_name);
 				mHolder.txtFromTime.setText(zuopin.articl_time);
 				mHolder.layoutContent2.setBackgroundResource(R.drawable.re_zuopin_bg);
-				mHolder.layoutContent2.setPadding(divDimen10, divDimen10, divDimen10, divDimen10);
+				mHolder.layoutContent2.setPadding(padding, padding, padding, padding);
 			}
 			// Reset first so a recycled row never shows the previous author's avatar while the new
 			// one loads, nor gets it from a load still running for its old tag.
@@ -244,17 +244,17 @@ public class ZuoPinAdapter extends BaseAdapter{
 			
 			// The work image is a square the screen width minus 30dp wide. For example, on a
 			// 1080px screen at density 3, 30dp is 90px, giving 990x990.
-			int sharedDimenmargin = EldaLinUtil.dip2px(context, 30);
-			int sharedDimenwidthheight = EldaLinApplication.screenWidth - sharedDimenmargin;
+			int margin = EldaLinUtil.dip2px(context, 30);
+			int newWidth = EldaLinApplication.screenWidth - margin;
 			ViewGroup.LayoutParams params = mHolder.imgContent.getLayoutParams();
-			params.height = sharedDimenwidthheight;
-			params.width = sharedDimenwidthheight;
+			params.height = newWidth;
+			params.width = newWidth;
 			mHolder.imgContent.setLayoutParams(params);
 			mHolder.imgContent.setImageResource(R.color.emZhanWeiBg);
 			mHolder.imgContent.setTag("");
 			if(zuopin.image!=null && !zuopin.image.equals("")){
 				mHolder.imgContent.setTag(zuopin.image);
-				int w = EldaLinApplication.screenWidth - sharedDimenmargin;
+				int w = EldaLinApplication.screenWidth - margin;
 				Bitmap b = asyncImageLoader.loadDrawable(context, mHolder.imgContent,zuopin.image, FileType.resourcePhoto, w, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String url,ImageView v) {
