@@ -174,11 +174,11 @@ public class NearbyAdapter extends BaseAdapter {
 				int padding = EldaLinUtil.dip2px(context,30);
 				// The artwork is a square as wide as the screen minus 30dp. For example, a 1080px
 				// screen at density 3 loses 90px, giving a 990px by 990px image.
-				int screenWidth = EldaLinApplication.screenWidth - padding;
+				int newWidth = EldaLinApplication.screenWidth - padding;
 				
 				ViewGroup.LayoutParams layoutParams = mHolder.imgZuopin.getLayoutParams();
-				layoutParams.height = screenWidth;
-				layoutParams.width = screenWidth;
+				layoutParams.height = newWidth;
+				layoutParams.width = newWidth;
 				mHolder.imgZuopin.setLayoutParams(layoutParams);
 				// The background colour fills the square until the image arrives, and again if
 				// loading fails.

@@ -121,9 +121,9 @@ public class WhoZanMeAdapter extends BaseAdapter {
 				// bound to that URL.
 				mHolder.imgHead.setTag(zan.icon);
 				// 52 dp is converted to pixels and passed as the target size.
-				int imgWeight = EldaLinUtil.dip2px(context, 52.0f);
+				int zoomSize = EldaLinUtil.dip2px(context, 52.0f);
 				Bitmap cachedImage = asyncImageLoader.loadDrawable(context,
-						mHolder.imgHead, zan.icon, FileType.headPhoto, imgWeight,
+						mHolder.imgHead, zan.icon, FileType.headPhoto, zoomSize,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,
@@ -187,9 +187,9 @@ public class WhoZanMeAdapter extends BaseAdapter {
 			mHolder.imgZuopin.setTag("");
 			if (zan.image != null && !zan.image.equals("")) {
 				mHolder.imgZuopin.setTag(zan.image);
-				int imgWeight = EldaLinUtil.dip2px(context, 54.0f);
+				int zoomSize = EldaLinUtil.dip2px(context, 54.0f);
 				Bitmap cachedImage = asyncImageLoader.loadDrawable(context,
-						mHolder.imgZuopin, zan.image, FileType.headPhoto, imgWeight,
+						mHolder.imgZuopin, zan.image, FileType.headPhoto, zoomSize,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,
