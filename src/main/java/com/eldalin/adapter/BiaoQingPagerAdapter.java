@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -104,7 +103,7 @@ public class BiaoQingPagerAdapter extends PagerAdapter {
 
 			// Position is relative to this page's sub-list, so the item is read from the grid's
 			// own adapter.
-			BiaoQingBean biaoqing = (BiaoQingBean) ((Adapter) arg0.getAdapter()).getItem(
+			BiaoQingBean biaoqing = (BiaoQingBean) arg0.getAdapter().getItem(
 					position);
 			SpannableString spannable = BiaoQingUtil.getBiaoQingByName(
 					context, biaoqing.name);
