@@ -261,9 +261,9 @@ public class MyCommentAdapter extends BaseAdapter {
 				mHolder.imgZuopin.setTag(comment.image);
 				// Thumbnail target is 54 dip converted to pixels. It is tagged and called back the
 				// same way as the head image.
-				int headSize = EldaLinUtil.dip2px(context, 54);
+				int zoomSize = EldaLinUtil.dip2px(context, 54);
 				Bitmap map = asyncImageLoader.loadDrawable(context,
-						mHolder.imgZuopin, comment.image, FileType.headPhoto, headSize,
+						mHolder.imgZuopin, comment.image, FileType.headPhoto, zoomSize,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,
