@@ -15,6 +15,7 @@ import com.eldalin.bean.NearbyBean;
 import com.eldalin.customView.ImageTextView;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class NearbyAdapter extends BaseAdapter {
 
 				// Head icons use mode 1 at 52dp. Artwork below uses mode 2 at nearly the full
 				// screen width.
-				final Bitmap bm = asyncImageLoader.loadDrawable(context, mHolder.imgHead, nearby.icon, 1, zoomSize,
+				final Bitmap bm = asyncImageLoader.loadDrawable(context, mHolder.imgHead, nearby.icon, FileType.headPhoto, zoomSize,
 						new AsyncImageLoader.ImageCallback() {
 
 							@Override
@@ -173,11 +174,11 @@ public class NearbyAdapter extends BaseAdapter {
 				int padding = EldaLinUtil.dip2px(context,30);
 				// The artwork is a square as wide as the screen minus 30dp. For example, a 1080px
 				// screen at density 3 loses 90px, giving a 990px by 990px image.
-				int screenWidth = EldaLinApplication.screenWidth - padding;
+				int newWidth = EldaLinApplication.screenWidth - padding;
 				
 				ViewGroup.LayoutParams layoutParams = mHolder.imgZuopin.getLayoutParams();
-				layoutParams.height = screenWidth;
-				layoutParams.width = screenWidth;
+				layoutParams.height = newWidth;
+				layoutParams.width = newWidth;
 				mHolder.imgZuopin.setLayoutParams(layoutParams);
 				// The background colour fills the square until the image arrives, and again if
 				// loading fails.
@@ -191,7 +192,7 @@ public class NearbyAdapter extends BaseAdapter {
 					mHolder.imgZuopin.setTag(nearby.image);
 					// 设置图片的显示尺寸
 					int zoomSize = EldaLinApplication.screenWidth - padding;
-					final Bitmap bm = asyncImageLoader.loadDrawable(context, mHolder.imgZuopin, nearby.image, 2,
+					final Bitmap bm = asyncImageLoader.loadDrawable(context, mHolder.imgZuopin, nearby.image, FileType.resourcePhoto,
 							zoomSize, new AsyncImageLoader.ImageCallback() {
 
 								@Override

@@ -38,6 +38,7 @@ import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.eldalin.util.PhotoUtil;
 import com.google.gson.Gson;
@@ -164,7 +165,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 			}
 			
 			final ZuoPinBean zuopin = list.get(position);
-			int divDimen10 = EldaLinUtil.dip2px(context, 10);
+			int padding = EldaLinUtil.dip2px(context, 10);
 			// articl_user_id <= 0 means an original post. A positive value marks a forwarded post,
 			// which gets the forward text or voice, the "from" line and a framed background padded
 			// 10dp on all sides instead of only the bottom.
@@ -172,7 +173,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 				mHolder.layoutZhuanContent.setVisibility(View.GONE);
 				mHolder.layoutFrom.setVisibility(View.GONE);
 				mHolder.layoutContent2.setBackgroundResource(R.color.emAllTransparent);
-				mHolder.layoutContent2.setPadding(0, 0, 0, divDimen10);
+				mHolder.layoutContent2.setPadding(0, 0, 0, padding);
 			}else{
 				mHolder.layoutZhuanContent.setVisibility(View.VISIBLE);
 				// A forward with no text shows the voice button carrying share_seconds instead.
@@ -190,7 +191,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 				mHolder.txtFromName.setText("来自："+zuopin.articl_name);
 				mHolder.txtFromTime.setText(zuopin.articl_time);
 				mHolder.layoutContent2.setBackgroundResource(R.drawable.re_zuopin_bg);
-				mHolder.layoutContent2.setPadding(divDimen10, divDimen10, divDimen10, divDimen10);
+				mHolder.layoutContent2.setPadding(padding, padding, padding, padding);
 			}
 			// Reset first so a recycled row never shows the previous author's avatar while the new
 			// one loads, nor gets it from a load still running for its old tag.
@@ -203,7 +204,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 				// callback finds the view by that tag and skips the update if the view has since
 				// been rebound to another url. It then clears the tag so a later row with the same
 				// url is not confused with this one.
-				Bitmap b = asyncImageLoader.loadDrawable(context, mHolder.imgHead,zuopin.icon, 1,w, new AsyncImageLoader.ImageCallback() {
+				Bitmap b = asyncImageLoader.loadDrawable(context, mHolder.imgHead,zuopin.icon, FileType.headPhoto,w, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String url,ImageView v) {
 						// the view may have been recycled; only update it if it still carries this url as tag
@@ -243,18 +244,18 @@ public class ZuoPinAdapter extends BaseAdapter{
 			
 			// The work image is a square the screen width minus 30dp wide. For example, on a
 			// 1080px screen at density 3, 30dp is 90px, giving 990x990.
-			int sharedDimenmargin = EldaLinUtil.dip2px(context, 30);
-			int sharedDimenwidthheight = EldaLinApplication.screenWidth - sharedDimenmargin;
+			int margin = EldaLinUtil.dip2px(context, 30);
+			int newWidth = EldaLinApplication.screenWidth - margin;
 			ViewGroup.LayoutParams params = mHolder.imgContent.getLayoutParams();
-			params.height = sharedDimenwidthheight;
-			params.width = sharedDimenwidthheight;
+			params.height = newWidth;
+			params.width = newWidth;
 			mHolder.imgContent.setLayoutParams(params);
 			mHolder.imgContent.setImageResource(R.color.emZhanWeiBg);
 			mHolder.imgContent.setTag("");
 			if(zuopin.image!=null && !zuopin.image.equals("")){
 				mHolder.imgContent.setTag(zuopin.image);
-				int w = EldaLinApplication.screenWidth - sharedDimenmargin;
-				Bitmap b = asyncImageLoader.loadDrawable(context, mHolder.imgContent,zuopin.image, 2, w, new AsyncImageLoader.ImageCallback() {
+				int w = EldaLinApplication.screenWidth - margin;
+				Bitmap b = asyncImageLoader.loadDrawable(context, mHolder.imgContent,zuopin.image, FileType.resourcePhoto, w, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String url,ImageView v) {
 						ImageView mImageView = (ImageView) mListView.findViewWithTag(url);
@@ -338,7 +339,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 								try {
 									String fileDir = EldaLinConstant.VoicePath;
 									String fileName = EldaLinUtil.getNewGuid()+".ca";
-									String voicePath = PhotoUtil.downloadFile(context, zuopin.audio, fileDir, fileName, 3);
+									String voicePath = PhotoUtil.downloadFile(context, zuopin.audio, fileDir, fileName, FileType.voice);
 									Object[] objs = new Object[]{voicePath,v};
 									handler.sendMessage(handler.obtainMessage(1, objs));
 								} catch (Exception e2) {
@@ -362,7 +363,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 								try {
 									String fileDir = EldaLinConstant.VoicePath;
 									String fileName = EldaLinUtil.getNewGuid()+".ca";
-									String voicePath = PhotoUtil.downloadFile(context, zuopin.share_audio, fileDir, fileName, 3);
+									String voicePath = PhotoUtil.downloadFile(context, zuopin.share_audio, fileDir, fileName, FileType.voice);
 									Object[] objs = new Object[]{voicePath,v};
 									handler.sendMessage(handler.obtainMessage(1, objs));
 								} catch (Exception e2) {
@@ -382,7 +383,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 					b.putSerializable("zuopin", zuopin);
 					// flag tells ZuoPinInfoActivity which control opened it: 1 video start, 2
 					// forward, 3 comment.
-					intent.putExtra("flag", 1);
+					intent.putExtra("flag", ZuoPinInfoActivity.videoFlag);
 					intent.putExtras(b);
 					context.startActivity(intent);
 				}
@@ -392,12 +393,12 @@ public class ZuoPinAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// A user_id <= 0 means nobody is logged in.
 					if(EldaLinUtil.getUser(context).user_id <= 0){
-						Toast.makeText(context, R.string.noLogin, 0).show();
+						Toast.makeText(context, R.string.noLogin, Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context,ZuoPinInfoActivity.class);
 						Bundle b = new Bundle();
 						b.putSerializable("zuopin", zuopin);
-						intent.putExtra("flag", 2);
+						intent.putExtra("flag", ZuoPinInfoActivity.zhuanFlag);
 						intent.putExtras(b);
 						context.startActivity(intent);
 					}
@@ -407,12 +408,12 @@ public class ZuoPinAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(EldaLinUtil.getUser(context).user_id <= 0){
-						Toast.makeText(context, R.string.noLogin, 0).show();
+						Toast.makeText(context, R.string.noLogin, Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context,ZuoPinInfoActivity.class);
 						Bundle b = new Bundle();
 						b.putSerializable("zuopin", zuopin);
-						intent.putExtra("flag", 3);
+						intent.putExtra("flag", ZuoPinInfoActivity.commentFlag);
 						intent.putExtras(b);
 						context.startActivity(intent);
 					}
@@ -422,14 +423,14 @@ public class ZuoPinAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(EldaLinUtil.getUser(context).user_id <= 0){
-						Toast.makeText(context, R.string.noLogin, 0).show();
+						Toast.makeText(context, R.string.noLogin, Toast.LENGTH_SHORT).show();
 					}else{
 						final UserBean user = EldaLinUtil.getUser(context);
 						// The "already liked" flag is stored per user and work. For example, user
 						// 12 liking article 345 uses key "12_345".
 						final String key = user.user_id+"_"+zuopin.articl_id;
 						if(EldaLinUtil.getSPZanData(context, key)){
-							Toast.makeText(context, "已赞过！", 0).show();
+							Toast.makeText(context, "已赞过！", Toast.LENGTH_SHORT).show();
 						}else{
 							// children of the like layout: 1 = like count, 2 = "+1" hint
 							final TextView txtZanNum = (TextView)((LinearLayout)v).getChildAt(1);
@@ -467,7 +468,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 								@Override
 								public void onFailure(String error,String message) {
 									super.onFailure(error,message);
-									Toast.makeText(context, "赞失败！"+ message, 0).show();
+									Toast.makeText(context, "赞失败！"+ message, Toast.LENGTH_SHORT).show();
 								}
 							}));
 							((BaseActivity)context).requestList.add(requestClient);
@@ -541,8 +542,7 @@ public class ZuoPinAdapter extends BaseAdapter{
 			switch (msg.what) {
 			case 0:
 				if(msg.obj!=null){
-					// Duration 1 is Toast.LENGTH_LONG; the 0 used elsewhere is LENGTH_SHORT.
-					Toast.makeText(context, msg.obj.toString(), 1).show();
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 1:
