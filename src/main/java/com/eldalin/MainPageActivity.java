@@ -44,6 +44,7 @@ import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.eldalin.util.PhotoUtil;
 import com.google.gson.Gson;
@@ -386,7 +387,7 @@ public class MainPageActivity extends ActivityGroup implements View.OnClickListe
 			 * AsyncImageLoader.ImageCallback （加载图像的回调函数）
 			 * 
 			 * */
-			Bitmap bm = asyncImageLoader.loadDrawable(this, imgHead, user.icon, EldaLinConstant.FileType.headPhoto, zoomSize,
+			Bitmap bm = asyncImageLoader.loadDrawable(this, imgHead, user.icon, FileType.headPhoto, zoomSize,
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						/**

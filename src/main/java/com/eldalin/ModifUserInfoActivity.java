@@ -34,6 +34,7 @@ import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinApplication;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.eldalin.util.PhotoUtil;
 import com.google.gson.Gson;
@@ -330,7 +331,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 			if(user.icon!=null && !user.icon.equals("")){
 				int headSize = EldaLinUtil.dip2px(this, 90f);
 				Bitmap map = asyncImageLoader.loadDrawable(this, imgHead,
-						user.icon, EldaLinConstant.FileType.headPhoto, headSize, new AsyncImageLoader.ImageCallback() {
+						user.icon, FileType.headPhoto, headSize, new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageBitmap,
 									String url, ImageView imageView) {
@@ -651,7 +652,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 															EldaLinUtil.copyfile(new File(headPath), photoNewFile,true);
 															
 															FileDao dao = new FileDao();
-															dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), EldaLinConstant.FileType.headPhoto);
+															dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), FileType.headPhoto);
 														} catch (Exception e) {
 															e.printStackTrace();
 														}
@@ -673,7 +674,7 @@ public class ModifUserInfoActivity extends BaseActivity implements
 														EldaLinUtil.copyfile(new File(headPath), photoNewFile,true);
 														
 														FileDao dao = new FileDao();
-														dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), EldaLinConstant.FileType.headPhoto);
+														dao.addFile(ModifUserInfoActivity.this, user.icon, photoNewFile.getAbsolutePath(), FileType.headPhoto);
 													} catch (Exception e) {
 														e.printStackTrace();
 													}

@@ -18,6 +18,7 @@ import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
@@ -108,7 +109,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			// Both the bitmap returned here and the one passed to the callback fall back to
 			// icon_nohead when null.
 			Bitmap bitmap = asyncImageLoader.loadDrawable(this, imgHead,
-					user.icon, EldaLinConstant.FileType.headPhoto, defaultW, new AsyncImageLoader.ImageCallback() {
+					user.icon, FileType.headPhoto, defaultW, new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl, ImageView view) {

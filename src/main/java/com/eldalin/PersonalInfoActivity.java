@@ -20,6 +20,7 @@ import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
 import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
@@ -202,7 +203,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			int iconWidth = EldaLinUtil.dip2px(this, 90);
 
 			Bitmap bitmap = asyncImageLoader.loadDrawable(this, imgHead,
-					user.icon, EldaLinConstant.FileType.headPhoto, iconWidth,
+					user.icon, FileType.headPhoto, iconWidth,
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override

@@ -35,7 +35,7 @@ import com.eldalin.net.HttpRequestConstant;
 import com.eldalin.net.LoadCacheResponseLoginouthandler;
 import com.eldalin.net.LoadDatahandler;
 import com.eldalin.util.AsyncImageLoader;
-import com.eldalin.util.EldaLinConstant;
+import com.eldalin.util.EldaLinConstant.FileType;
 import com.eldalin.util.EldaLinUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
@@ -514,7 +514,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// Requests the avatar at 80dp converted to pixels. A cached bitmap may come back at
 			// once; otherwise the default head shows until the callback sets the image.
 			int size=EldaLinUtil.dip2px(this, 80);
-			Bitmap bitmap=asyncImageLoader.loadDrawable(this, imgHead, user.icon, EldaLinConstant.FileType.headPhoto,size, new AsyncImageLoader.ImageCallback()
+			Bitmap bitmap=asyncImageLoader.loadDrawable(this, imgHead, user.icon, FileType.headPhoto,size, new AsyncImageLoader.ImageCallback()
 			{
 				@Override
 				public void imageLoaded(Bitmap imageBitmap, String url, ImageView imageView)
