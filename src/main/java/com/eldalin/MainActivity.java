@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 Intent intent = new Intent(MainActivity.this, ZuoPinInfoActivity.class);
                 Bundle b = new Bundle();
                 b.putSerializable("zuopin", zuopin);
-                b.putInt("flag", 0);
+                b.putInt("flag", ZuoPinInfoActivity.defaultFlag);
                 intent.putExtras(b);
                 startActivityForResult(intent, 1);
             }

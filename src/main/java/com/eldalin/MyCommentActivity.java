@@ -391,7 +391,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				// comment and commentIndex come from the most recent item click. Reply also passes
 				// the commented user's id and name.
 				intent.putExtra("zuopinId", comment.articl_id);
-				intent.putExtra("flag", 3);
+				intent.putExtra("flag", ZuoPinInfoActivity.commentFlag);
 				intent.putExtra("cmted_user_id", comment.cmt_user_id);
 				intent.putExtra("cmted_name", comment.cmt_name);
 				startActivityForResult(intent, REQUEST_ZUOPIN_INFO);
@@ -402,7 +402,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		    case R.id.dialogButton3: // 查看原文
 		    	Intent art = new Intent(this, ZuoPinInfoActivity.class);
 				art.putExtra("zuopinId", comment.articl_id);
-				art.putExtra("flag", 0);
+				art.putExtra("flag", ZuoPinInfoActivity.defaultFlag);
 		    	startActivityForResult(art, REQUEST_ZUOPIN_INFO);
 		    	break;
 	    }

@@ -105,7 +105,7 @@ public class MyZanActivity extends BaseActivity{
 				}else {
 					Intent intent=new Intent(MyZanActivity.this,ZuoPinInfoActivity.class);
 					intent.putExtra("zuopinId", zan.articl_id);
-					intent.putExtra("flag",0);
+					intent.putExtra("flag",ZuoPinInfoActivity.defaultFlag);
 					startActivityForResult(intent, REQUEST_ZUOPIN_INFO);
 				}
 				

@@ -143,7 +143,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					Intent intent=new Intent(UserInfoActivity.this,ZuoPinInfoActivity.class);
 					Bundle b=new Bundle();
 					b.putSerializable("zuopin", zuopin);
-					b.putInt("flag", 0);
+					b.putInt("flag", ZuoPinInfoActivity.defaultFlag);
 					intent.putExtras(b);
 					// Request code 1 is checked in onActivityResult, so the list reloads after a
 					// detail screen returns RESULT_OK.
