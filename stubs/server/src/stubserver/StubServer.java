@@ -250,7 +250,6 @@ public class StubServer extends Model {
 
 	/** One call at a time, so the state stays whole. */
 	private synchronized Map<String, Object> call(String name, Handler h, P p) {
-		hits.merge(name, 1, Integer::sum);
 		try {
 			locate(user(caller(p)), p);
 			return h.handle(p);
@@ -259,6 +258,9 @@ public class StubServer extends Model {
 		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
 			return reply(0, String.valueOf(e));
+		} finally {
+			// counted once the call has done its work, so a run that waits for the hit sees it
+			hits.merge(name, 1, Integer::sum);
 		}
 	}
 
